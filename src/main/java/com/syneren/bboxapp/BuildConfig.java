@@ -1,0 +1,12 @@
+package com.syneren.bboxapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.syneren.bboxapp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 164;
+  public static final String VERSION_NAME = "164.0";
+}
