@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.syneren.bboxapp.dialogs.LoadingDialog;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +46,7 @@ class DataManager {
     static final String amphora = "amphora";
     static final String conduit = "conduit";
     static final String hestia = "hestia";
-    static final String BASE_URL = "https://api.example";
+    static String BASE_URL = "https://api.example";
 
     private static final String MYLADS = "MYLADS";
 

@@ -3,6 +3,8 @@ package com.beldevik;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.syneren.bboxapp.objects.Effects;
+
 import java.io.Serializable;
 
 /**

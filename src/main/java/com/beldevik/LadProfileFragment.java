@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.syneren.bboxapp.objects.Effects;
+
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
@@ -23,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows one lad in three panels: profile, biography and stats. The back button closes from profile
  * and returns to profile from the other two.
  */
-class LadProfileFragment extends Fragment {
+public class LadProfileFragment extends Fragment {
     private static final int MODE_PROFILE = 0;
     private static final int MODE_BIO = 1;
     private static final int MODE_STATS = 2;
@@ -59,7 +61,7 @@ class LadProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lad_profile, container, false);
+        View view = inflater.inflate(R.layout.sdk_fragment_lad_profile, container, false);
         this.biography = view.findViewById(R.id.biography);
         this.stats = view.findViewById(R.id.stats);
         this.exp = view.findViewById(R.id.exp);
@@ -202,13 +204,13 @@ class LadProfileFragment extends Fragment {
                         lad.getColor(),
                         lad.getLeague()
                 );
-                ladProfileStatsFragment.setData(stats, getLifecycleActivity());
+                ladProfileStatsFragment.setData(stats, getActivity());
             } else if (lad != null) {
                 // Stats are delivered later through a "PLAYER_STATS" event
                 DataManager.getPlayerStats(
                         lad.getClubSportradarId(),
                         player.getSportradar_id(),
-                        getLifecycleActivity(),
+                        getActivity(),
                         lad != null ? lad.getColor() : null);
             }
             // Stats panel visibility is not set here. LadProfileStatsView.setData shows itself,
@@ -248,7 +250,7 @@ class LadProfileFragment extends Fragment {
         // Results come from the request in updateMode. Nothing arrives while stopped, because the
         // subscription exists only between onStart and onStop.
         if (s.getMessage().equals("PLAYER_STATS")) {
-            ladProfileStatsFragment.setData(s.getStats(), getLifecycleActivity());
+            ladProfileStatsFragment.setData(s.getStats(), getActivity());
         }
     }
 

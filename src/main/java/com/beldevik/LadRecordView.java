@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.syneren.bboxapp.objects.Effects;
+
 import com.squareup.picasso.Picasso;
 
 /**

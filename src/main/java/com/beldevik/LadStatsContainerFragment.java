@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 /**
  * One pager page, filled from the "PLAYER_STATS" argument.
  */
-class LadStatsContainerFragment extends Fragment {
+public class LadStatsContainerFragment extends Fragment {
 
     private LadStatView stat_0;
     private LadStatView stat_1;
@@ -27,7 +27,7 @@ class LadStatsContainerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_stats_container, container, false);
+        View view = inflater.inflate(R.layout.sdk_fragment_stats_container, container, false);
         stat_0 = view.findViewById(R.id.stat_0);
         stat_1 = view.findViewById(R.id.stat_1);
         stat_2 = view.findViewById(R.id.stat_2);

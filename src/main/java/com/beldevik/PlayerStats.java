@@ -2,6 +2,8 @@ package com.beldevik;
 
 import android.graphics.Color;
 
+import com.syneren.bboxapp.objects.Effects;
+
 import java.io.Serializable;
 
 /**

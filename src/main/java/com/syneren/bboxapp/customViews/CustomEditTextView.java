@@ -62,7 +62,7 @@ public class CustomEditTextView extends RelativeLayout {
 
             selector_default = a.getBoolean(2, false);
             selector_credit_card = a.getBoolean(1, false);
-            center_text = a.getBoolean(1, false);
+            center_text = a.getBoolean(0, false);
             white_stroke = a.getBoolean(4, false);
         } finally {
             a.recycle();
@@ -81,7 +81,7 @@ public class CustomEditTextView extends RelativeLayout {
 
             selector_default = a.getBoolean(2, false);
             selector_credit_card = a.getBoolean(1, false);
-            center_text = a.getBoolean(1, false);
+            center_text = a.getBoolean(0, false);
             white_stroke = a.getBoolean(4, false);
         } finally {
             a.recycle();

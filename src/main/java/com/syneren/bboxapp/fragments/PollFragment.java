@@ -155,7 +155,7 @@ public class PollFragment extends Fragment {
             if (hasVoted) return;
             PollEntryView pollEntryView = (PollEntryView) view;
             votedFor =  getString(R.string.votedFor) + pollEntryView.getTitle() + "!";
-            BackendManager.addVote(poll.getSlug(), pollEntryView.getSlug(), getLifecycleActivity());
+            BackendManager.addVote(poll.getSlug(), pollEntryView.getSlug(), getActivity());
         }
     };
 }

@@ -115,6 +115,9 @@ public class BackendManager extends AppManager {
         @POST("{conduit}/clubs/user/{entity}")
         Call<Club[]> addUserClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
 
+        @GET("{conduit}/clubs/user/{entity}")
+        Call<Club[]> getUserClubs(@Path("entity") String sub, @Path("conduit") String amphora);
+
         @GET("{amphora}/sportradar/clubs/{sportradar_id}")
         Call<Club.ClubInfo> getClubInfo(@Path("sportradar_id") String sportradar_id, @Path("amphora") String amphora);
 

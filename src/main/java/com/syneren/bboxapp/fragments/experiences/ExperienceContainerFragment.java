@@ -58,7 +58,7 @@ public class ExperienceContainerFragment extends Fragment {
         exp_1.setImg(R.drawable.icon_exp_card);
 
         exp_2.setData(res.getString(R.string.stadium), res.getString(R.string.virtual_reality), res.getString(R.string.stadium_description), path_2);
-        exp_2.setRotatedImg(R.drawable.icon_exp_icon, getLifecycleActivity());
+        exp_2.setRotatedImg(R.drawable.icon_exp_icon, getActivity());
 
         exp_3.setData(getString(R.string.soccerJuggle), getString(R.string.game), getString(R.string.soccerJuggleDescription), path_3);
         exp_3.setImg(R.drawable.soccer_juggle);

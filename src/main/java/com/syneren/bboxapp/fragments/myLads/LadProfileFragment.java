@@ -270,7 +270,7 @@ public class LadProfileFragment extends Fragment {
                 PlayerStats[] stats_array = new PlayerStats[1];
                 stats_array[0] = stats_0;
 
-                ladProfileStatsFragment.setData(stats_array, getLifecycleActivity());
+                ladProfileStatsFragment.setData(stats_array, getActivity());
             } else {
                 // player must be non-null here. The club id comes from the lad if there is one,
                 // otherwise from the user's club.
@@ -280,7 +280,7 @@ public class LadProfileFragment extends Fragment {
                 if (lad != null) {
                     color = lad.getColor();
                 }
-                BackendManager.getPlayerStats(clubId, sportradarId, getLifecycleActivity(), color);
+                BackendManager.getPlayerStats(clubId, sportradarId, getActivity(), color);
             }
 
             stats.setTextColor(accent);
@@ -318,7 +318,7 @@ public class LadProfileFragment extends Fragment {
         }
 
         if (m.getMessage().equals("PLAYER_STATS")) {
-            ladProfileStatsFragment.setData(m.getStats(), getLifecycleActivity());
+            ladProfileStatsFragment.setData(m.getStats(), getActivity());
         }
     }
 

@@ -89,42 +89,42 @@ public class LadsContainerFragment extends Fragment {
         if (selectedLads.size() > 0) {
             // Unused slots are hidden with INVISIBLE rather than GONE, so the filled slots keep
             // their grid positions.
-            record_0.setLad(selectedLads.get(0), getLifecycleActivity());
+            record_0.setLad(selectedLads.get(0), getActivity());
         } else {
             record_0.setVisibility(View.INVISIBLE);
         }
 
         // LAd 1
         if (selectedLads.size() > 1) {
-            record_1.setLad(selectedLads.get(1), getLifecycleActivity());
+            record_1.setLad(selectedLads.get(1), getActivity());
         } else {
             record_1.setVisibility(View.INVISIBLE);
         }
 
         // LAd 2
         if (selectedLads.size() > 2) {
-            record_2.setLad(selectedLads.get(2), getLifecycleActivity());
+            record_2.setLad(selectedLads.get(2), getActivity());
         } else {
             record_2.setVisibility(View.INVISIBLE);
         }
 
         // LAd 3
         if (selectedLads.size() > 3) {
-            record_3.setLad(selectedLads.get(3), getLifecycleActivity());
+            record_3.setLad(selectedLads.get(3), getActivity());
         } else {
             record_3.setVisibility(View.INVISIBLE);
         }
 
         // LAd 4
         if (selectedLads.size() > 4) {
-            record_4.setLad(selectedLads.get(4), getLifecycleActivity());
+            record_4.setLad(selectedLads.get(4), getActivity());
         } else {
             record_4.setVisibility(View.INVISIBLE);
         }
 
         // LAd 5
         if (selectedLads.size() > 5) {
-            record_5.setLad(selectedLads.get(5), getLifecycleActivity());
+            record_5.setLad(selectedLads.get(5), getActivity());
         } else {
             record_5.setVisibility(View.INVISIBLE);
         }

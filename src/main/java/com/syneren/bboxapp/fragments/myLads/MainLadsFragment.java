@@ -162,11 +162,11 @@ public class MainLadsFragment extends Fragment {
         }
         if ( event.getMessage().equals("COMMAND_SHOW_ADD_LAD_CONFIRMATION")) {
             addOrBuyLads.reDraw();
-            addOrBuyLads.setConfirmation(event.getLad(), event.getBoolean(), getLifecycleActivity());
+            addOrBuyLads.setConfirmation(event.getLad(), event.getBoolean(), getActivity());
             addOrBuyLadsContainer.setVisibility(View.VISIBLE );
         }
         if (event.getMessage().equals("ADD_LAD") || event.getMessage().equals("REMOVE_LAD")) {
-            AppManager.getInstance().hideSystemUI(getLifecycleActivity());
+            AppManager.getInstance().hideSystemUI(getActivity());
         }
 
         if ( event.getMessage().equals("COMMAND_SHOW_ADD_LAD")) {

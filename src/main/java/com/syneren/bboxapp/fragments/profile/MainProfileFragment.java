@@ -117,7 +117,7 @@ public class MainProfileFragment extends Fragment {
 
         layout3.setVisibility(View.GONE);
         layout3.setOnClickListener(v -> {
-            clubListView.openOnFeedManagerMode(getLifecycleActivity());
+            clubListView.openOnFeedManagerMode(getActivity());
         });
 
         img.setOnClickListener(v -> profile_photo_options_layout.setVisibility(View.VISIBLE));
@@ -137,8 +137,8 @@ public class MainProfileFragment extends Fragment {
             if (PermissionManager.checkPermissionCamera(getContext())) {
                 takephoto();
             } else {
-                if (getLifecycleActivity() != null) {
-                    ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+                if (getActivity() != null) {
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class MainProfileFragment extends Fragment {
             AppManager.getInstance().setRememberMe(false);
             LoginManager.getInstance().logOut();
             AppManager.getInstance().resetData();
-            startActivity(new Intent(getLifecycleActivity(), IntroActivity.class));
+            startActivity(new Intent(getActivity(), IntroActivity.class));
             requireActivity().finish();
         });
 
@@ -263,17 +263,17 @@ public class MainProfileFragment extends Fragment {
 
             if (user == null) {
                 BackendManager.signUp(email.getText(), firstName.getText(),
-                        lastName.getText(), password_txt, getLifecycleActivity());
+                        lastName.getText(), password_txt, getActivity());
             } else {
                 // Each changed section sends its own request. The loading dialog appears only if
                 // at least one flag was cleared.
                 if (!(password_txt.equals(AppManager.getInstance().getPassword()))) {
                     passEdited = false;
-                    BackendManager.editPassword(password_txt, getLifecycleActivity());
+                    BackendManager.editPassword(password_txt, getActivity());
                 }
                 if (!yourClub.getText().equals(mClub)) {
                     clubEdited = false;
-                    BackendManager.addClub(getLifecycleActivity());
+                    BackendManager.addClub(getActivity());
                 }
                 if (!lastName.getText().equals(user.getLast_name()) ||
                         !firstName.getText().equals(user.getFirst_name()) ||
@@ -284,7 +284,7 @@ public class MainProfileFragment extends Fragment {
                 }
 
                 if (!passEdited || !clubEdited || !infoEdited) {
-                    dialog = LoadingDialog.display(getLifecycleActivity());
+                    dialog = LoadingDialog.display(getActivity());
                 }
             }
         });
@@ -295,7 +295,7 @@ public class MainProfileFragment extends Fragment {
             if(club != null){
                 yourClub.setItemFromList(club.getName());
                 clubListView.setVisibility(View.GONE);
-                AppManager.getInstance().hideSystemUI(getLifecycleActivity());
+                AppManager.getInstance().hideSystemUI(getActivity());
             }
         });
 
@@ -388,7 +388,7 @@ public class MainProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppManager.getInstance().hideSoftKeyboard(getLifecycleActivity());
+        AppManager.getInstance().hideSoftKeyboard(getActivity());
     }
 
     @Override
@@ -475,7 +475,7 @@ public class MainProfileFragment extends Fragment {
             dismissDialog();
             AppManager.getInstance().printExecutionTime("PROFILE EDIT COMPLETED");
             Toast.makeText(getContext(), getString(R.string.profileEdited), Toast.LENGTH_LONG).show();
-            AppManager.getInstance().hideSystemUI(getLifecycleActivity());
+            AppManager.getInstance().hideSystemUI(getActivity());
         }
     }
 
@@ -498,12 +498,12 @@ public class MainProfileFragment extends Fragment {
         // A cancelled pick or capture does nothing, and the photo options stay open.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_IMAGE) {
-                dialog = LoadingDialog.display(getLifecycleActivity());
+                dialog = LoadingDialog.display(getActivity());
                 Runnable r = () -> {
                     try {
                         // The camera wrote the full-size image to mCurrentPhotoPath through
                         // EXTRA_OUTPUT, so the image is read from that file, not from data.
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), Uri.parse("file:" + mCurrentPhotoPath));
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse("file:" + mCurrentPhotoPath));
                         ExifInterface exif = new ExifInterface(mCurrentPhotoPath);
                         // EXIF orientation 3, 6 and 8 mean the image must be turned 180, 90 and
                         // 270 degrees clockwise to show upright. A missing tag reads as 0, and
@@ -533,12 +533,12 @@ public class MainProfileFragment extends Fragment {
                 // synchronously here.
                 r.run();
             } else if (requestCode == REQUEST_CHOOSE_IMAGE) {
-                dialog = LoadingDialog.display(getLifecycleActivity());
+                dialog = LoadingDialog.display(getActivity());
                 Uri selectedImage = data.getData();
                 // The DATA column yields a file path, which both BitmapFactory and ExifInterface
                 // here take.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getLifecycleActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);

@@ -69,7 +69,7 @@ public class MainStadiumsFragment extends Fragment {
                 ids = data.split(",");
 
                 if (ids.length > 0) {
-                    BackendManager.loadStadiums(ids, getLifecycleActivity());
+                    BackendManager.loadStadiums(ids, getActivity());
                 }
             } else {
                 // A missing or empty DATA sends the user back to the home screen at the saved

@@ -34,7 +34,7 @@ public class StadiumsPagerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_view_pager, container, false);
+        View v = inflater.inflate(R.layout.fragment_stadiums_pager, container, false);
 
         viewPager = (ViewPager) v.findViewById(R.id.viewPager);
 

@@ -1,0 +1,80 @@
+package com.syneren.bboxapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syneren.bboxapp.managers.AppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+/**
+ * The start command's host: runs the app under Robolectric with its settings pointed at the
+ * backend stand-in (-Dstart.backend), starts -Dstart.activity (the launcher by default), follows
+ * the app's own activity starts, and leaves target/screen.png and target/screen.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String backend = System.getProperty("start.backend", "http://127.0.0.1:8089/");
+        AppManager app = AppManager.getInstance();
+        app.define_Hestia(backend);
+        app.define_Conduit(backend);
+        app.define_Amphora(backend);
+        app.resetData();
+
+        Intent intent = new Intent(app, Class.forName(System.getProperty("start.activity", "com.syneren.bboxapp.activities.IntroActivity")));
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        for (int i = 0; i < 10; i++) {
+            settle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) break;
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        settle();
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(new File("target", "screen.png"));
+             PrintWriter texts = new PrintWriter(new File("target", "screen.txt"), "UTF-8")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            texts.println(activity.getClass().getName());
+            collectTexts(root, texts);
+        }
+        System.out.println("Screen of " + activity.getClass().getSimpleName() + ": target/screen.png, target/screen.txt");
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void collectTexts(View view, PrintWriter out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.println(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

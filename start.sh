@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the backend stand-in (stubs/backend) on 127.0.0.1, then the app under Robolectric with its
+# settings pointed at it. Argument: the activity to start (default: the launcher, IntroActivity).
+# Leaves target/screen.png and target/screen.txt (the visible texts).
+set -euo pipefail
+cd "$(dirname "$0")"
+ACTIVITY="${1:-com.syneren.bboxapp.activities.IntroActivity}"
+PORT="${PORT:-8089}"
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+java -cp "target/classes:$(cat target/classpath.txt)" backend.BackendServer "$PORT" &
+BACKEND=$!
+trap 'kill $BACKEND' EXIT
+mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dstart.activity="$ACTIVITY" -Dstart.backend="http://127.0.0.1:$PORT/"
+cat target/screen.txt
