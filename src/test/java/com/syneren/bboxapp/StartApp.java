@@ -39,8 +39,15 @@ public class StartApp {
         app.define_Conduit(backend);
         app.define_Amphora(backend);
         app.resetData();
+        // Robolectric creates manifest providers only on demand; a device creates Picasso's at start
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
 
         Intent intent = new Intent(app, Class.forName(System.getProperty("start.activity", "com.syneren.bboxapp.activities.IntroActivity")));
+        if (intent.getComponent().getClassName().equals("com.beldevik.SDKMainActivity")) {
+            // The SDK's host part, as the example does it, with a seeded club
+            com.beldevik.HostExample.start(app, backend, "c1");
+            intent = shadowOf(app).getNextStartedActivity();
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         for (int i = 0; i < 10; i++) {
             settle();
