@@ -34,7 +34,6 @@ public class DataManagerTest {
         };
     }
 
-    @SuppressWarnings("unchecked")
     private Object call(Consumer<BeldeVik.ResponseListener> request) {
         answers.clear();
         request.accept(listener());
@@ -42,6 +41,7 @@ public class DataManagerTest {
         return answers.get(0);
     }
 
+    @SuppressWarnings("unchecked")
     private static boolean holds(Object lads, long ean) {
         return ((List<Lad>) lads).stream().anyMatch(l -> l.getEan() == ean);
     }
