@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.syneren.bboxapp.managers.AppManager;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,8 +26,12 @@ public final class TestBackend {
         return server.baseUrl();
     }
 
-    /** Writes the endpoints as DevSetupDialog does, then reloads them as a new session does. */
+    /**
+     * Writes the endpoints as DevSetupDialog does, then reloads them as a new session does. Also
+     * creates Picasso's provider, which Robolectric does not start from the manifest.
+     */
     public static AppManager pointApp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppManager app = AppManager.getInstance();
         app.define_Hestia(url());
         app.define_Conduit(url());
