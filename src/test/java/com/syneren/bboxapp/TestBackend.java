@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.squareup.picasso.PicassoProvider;
+import com.syneren.bboxapp.activities.LoginActivity;
+import com.syneren.bboxapp.activities.MainActivity;
+import com.syneren.bboxapp.fragments.MainHomeFragment;
 import com.syneren.bboxapp.managers.AppManager;
+import com.syneren.bboxapp.managers.BackendManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +22,8 @@ import backend.BackendServer;
 
 /** Test helper: the backend stand-in in-process, and the app's own settings pointed at it. */
 public final class TestBackend {
+
+    public static final String EMAIL = "tester@example.com", PASSWORD = "TEST_PASSWORD_PLACEHOLDER";
 
     private static BackendServer server;
 
@@ -38,6 +47,23 @@ public final class TestBackend {
         app.define_Amphora(url());
         app.resetData();
         return app;
+    }
+
+    /** Signs the seeded user in as LoginActivity does, then opens MainActivity and waits for its home screen. */
+    public static ActivityController<MainActivity> openMain() {
+        AppManager app = pointApp();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        BackendManager.signIn(EMAIL, PASSWORD, login.get());
+        waitFor(() -> app.getUser_2() != null && app.getMyClub() != null);
+        login.pause().stop().destroy();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shown(controller.get()) instanceof MainHomeFragment);
+        return controller;
+    }
+
+    /** The fragment MainActivity shows. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentsLayout);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
