@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in (stubs/backend) on 127.0.0.1, then the app under Robolectric with its
 # settings pointed at it. Argument: the activity to start (default: the launcher, IntroActivity).
+# SIGN_IN=email:password with LoginActivity types them into the login form and taps sign in.
 # Leaves target/screen.png and target/screen.txt (the visible texts).
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -11,5 +12,5 @@ java -cp "target/classes:$(cat target/classpath.txt)" backend.BackendServer "$PO
 BACKEND=$!
 trap 'kill $BACKEND' EXIT
 mvn -B -q surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dstart.activity="$ACTIVITY" -Dstart.backend="http://127.0.0.1:$PORT/"
+    -Dstart.activity="$ACTIVITY" -Dstart.backend="http://127.0.0.1:$PORT/" -Dstart.signin="${SIGN_IN:-}"
 cat target/screen.txt

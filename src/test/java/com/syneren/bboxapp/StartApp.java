@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syneren.bboxapp.activities.LoginActivity;
+import com.syneren.bboxapp.customViews.CustomEditTextView;
 import com.syneren.bboxapp.managers.AppManager;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import java.io.PrintWriter;
 
 /**
  * The start command's host: runs the app under Robolectric with its settings pointed at the
- * backend stand-in (-Dstart.backend), starts -Dstart.activity (the launcher by default), follows
+ * backend stand-in (-Dstart.backend), starts -Dstart.activity (the launcher by default), signs in
+ * through the login form when -Dstart.signin=email:password is given, follows
  * the app's own activity starts, and leaves target/screen.png and target/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,13 @@ public class StartApp {
             intent = shadowOf(app).getNextStartedActivity();
         }
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        String signIn = System.getProperty("start.signin", "");
+        if (!signIn.isEmpty() && activity instanceof LoginActivity) {
+            // Types -Dstart.signin=email:password into the login form and taps sign in
+            ((CustomEditTextView) activity.findViewById(R.id.email)).setText(signIn.substring(0, signIn.indexOf(':')));
+            ((CustomEditTextView) activity.findViewById(R.id.password)).setText(signIn.substring(signIn.indexOf(':') + 1));
+            activity.findViewById(R.id.signIn).performClick();
+        }
         for (int i = 0; i < 10; i++) {
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
