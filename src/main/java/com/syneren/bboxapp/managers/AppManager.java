@@ -409,7 +409,7 @@ public class AppManager extends Application {
 
     public void addToCart(Lad lad) {
         boolean item_exists = false;
-        lad.setCartQuantity(1);
+        if (!cart.contains(lad)) lad.setCartQuantity(1);
         if (cart.isEmpty()) cart.add(lad);
         else {
             for (Lad l : cart) {

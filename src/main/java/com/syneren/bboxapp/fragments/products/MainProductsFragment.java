@@ -49,8 +49,8 @@ public class MainProductsFragment extends Fragment {
 
         back = view.findViewById(R.id.back);
 
-        // "PAGE" defaults to 0 when the arguments lack it. The value is only handed back to
-        // MainHomeFragment by the back button.
+        // "PAGE" defaults to 0 when the arguments lack it. The back button hands it back to
+        // MainHomeFragment, and onResume opens the grid at that page.
         if (getArguments() != null) {
             page = getArguments().getInt("PAGE");
         }
@@ -63,6 +63,9 @@ public class MainProductsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         availableSoon.setVisibility(View.VISIBLE);
+        lads = AppManager.getInstance().getLads();
+        viewPager.setAdapter(new DataAdapter(getChildFragmentManager(), getLifecycle()));
+        AppManager.getInstance().setLastPage(getArguments(), viewPager);
     }
 
     /**
