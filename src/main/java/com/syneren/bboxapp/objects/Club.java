@@ -481,7 +481,7 @@ public class Club implements Serializable {
         public  League[] sort(League[] array) {
             java.util.List l = Arrays.asList(array);
             Collections.sort(l);
-            return (League[]) l.toArray();
+            return (League[]) l.toArray(new League[0]);
         }
     }
 }
