@@ -39,8 +39,9 @@ public class StartApp {
         app.define_Conduit(backend);
         app.define_Amphora(backend);
         app.resetData();
-        // Robolectric creates manifest providers only on demand; a device creates Picasso's at start
+        // Robolectric creates manifest providers only on demand; a device creates Picasso's and Facebook's at start
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
 
         Intent intent = new Intent(app, Class.forName(System.getProperty("start.activity", "com.syneren.bboxapp.activities.IntroActivity")));
         if (intent.getComponent().getClassName().equals("com.beldevik.SDKMainActivity")) {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.syneren.bboxapp.activities.LoginActivity;
 import com.syneren.bboxapp.activities.MainActivity;
@@ -37,10 +38,11 @@ public final class TestBackend {
 
     /**
      * Writes the endpoints as DevSetupDialog does, then reloads them as a new session does. Also
-     * creates Picasso's provider, which Robolectric does not start from the manifest.
+     * creates Picasso's and Facebook's providers, which Robolectric does not start from the manifest.
      */
     public static AppManager pointApp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         AppManager app = AppManager.getInstance();
         app.define_Hestia(url());
         app.define_Conduit(url());

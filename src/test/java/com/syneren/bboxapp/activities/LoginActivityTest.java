@@ -1,0 +1,43 @@
+package com.syneren.bboxapp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.syneren.bboxapp.R;
+import com.syneren.bboxapp.TestBackend;
+import com.syneren.bboxapp.customViews.CustomEditTextView;
+import com.syneren.bboxapp.managers.AppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void signInOpensMainOnceUserAndClubAreLoadedAndLinksLeadToRegisterAndIntro() {
+        AppManager app = TestBackend.pointApp();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((CustomEditTextView) login.findViewById(R.id.email)).setText(TestBackend.EMAIL);
+        ((CustomEditTextView) login.findViewById(R.id.password)).setText(TestBackend.PASSWORD);
+        login.findViewById(R.id.signIn).performClick();
+
+        TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TestBackend.EMAIL, app.getUser_2().getEmail());
+        assertEquals("c1", app.getMyClub().getClub_id());
+
+        login.findViewById(R.id.register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.onBackPressed();
+        Intent back = shadowOf(login).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), back.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}
