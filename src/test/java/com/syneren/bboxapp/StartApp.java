@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,10 +27,9 @@ import java.io.PrintWriter;
  * The start command's host: runs the app under Robolectric with its settings pointed at the
  * backend stand-in (-Dstart.backend), starts -Dstart.activity (the launcher by default), signs in
  * through the login form when -Dstart.signin=email:password is given, follows
- * the app's own activity starts, and leaves target/screen.png and target/screen.txt.
+ * the app's own activity starts, and leaves target/screen.txt and, with native graphics, target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -70,15 +68,19 @@ public class StartApp {
         settle();
 
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream(new File("target", "screen.png"));
-             PrintWriter texts = new PrintWriter(new File("target", "screen.txt"), "UTF-8")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            // Only native graphics (start.sh turns it on where Robolectric ships its library) draws pixels
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream png = new FileOutputStream(new File("target", "screen.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            }
+        }
+        try (PrintWriter texts = new PrintWriter(new File("target", "screen.txt"), "UTF-8")) {
             texts.println(activity.getClass().getName());
             collectTexts(root, texts);
         }
-        System.out.println("Screen of " + activity.getClass().getSimpleName() + ": target/screen.png, target/screen.txt");
+        System.out.println("Screen of " + activity.getClass().getSimpleName() + " in target/");
     }
 
     private static void settle() throws InterruptedException {
