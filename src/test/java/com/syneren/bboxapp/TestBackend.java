@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.syneren.bboxapp.activities.LoginActivity;
 import com.syneren.bboxapp.activities.MainActivity;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -37,10 +39,11 @@ public final class TestBackend {
 
     /**
      * Writes the endpoints as DevSetupDialog does, then reloads them as a new session does. Also
-     * creates Picasso's provider, which Robolectric does not start from the manifest.
+     * creates Picasso's and Facebook's providers, which Robolectric does not start from the manifest.
      */
     public static AppManager pointApp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
         AppManager app = AppManager.getInstance();
         app.define_Hestia(url());
         app.define_Conduit(url());
@@ -51,9 +54,14 @@ public final class TestBackend {
 
     /** Signs the seeded user in as LoginActivity does, then opens MainActivity and waits for its home screen. */
     public static ActivityController<MainActivity> openMain() {
+        return openMain(login -> BackendManager.signIn(EMAIL, PASSWORD, login));
+    }
+
+    /** As openMain(), with signIn sending the sign-in (or sign-up) from the login screen. */
+    public static ActivityController<MainActivity> openMain(Consumer<LoginActivity> signIn) {
         AppManager app = pointApp();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        BackendManager.signIn(EMAIL, PASSWORD, login.get());
+        signIn.accept(login.get());
         waitFor(() -> app.getUser_2() != null && app.getMyClub() != null);
         login.pause().stop().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -240,7 +240,7 @@ public class MainProfileFragment extends Fragment {
             if (passwordError) return;
             String mClub = "";
             if ((AppManager.getInstance().getMyClub() != null)) {
-                mClub = AppManager.getInstance().getMyClub().getShort_name();
+                mClub = AppManager.getInstance().getMyClub().getName();
             }
 
             // Stops the save when nothing changed. This only happens when the stored password is
