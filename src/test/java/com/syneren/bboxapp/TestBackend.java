@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -53,9 +54,14 @@ public final class TestBackend {
 
     /** Signs the seeded user in as LoginActivity does, then opens MainActivity and waits for its home screen. */
     public static ActivityController<MainActivity> openMain() {
+        return openMain(login -> BackendManager.signIn(EMAIL, PASSWORD, login));
+    }
+
+    /** As openMain(), with signIn sending the sign-in (or sign-up) from the login screen. */
+    public static ActivityController<MainActivity> openMain(Consumer<LoginActivity> signIn) {
         AppManager app = pointApp();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        BackendManager.signIn(EMAIL, PASSWORD, login.get());
+        signIn.accept(login.get());
         waitFor(() -> app.getUser_2() != null && app.getMyClub() != null);
         login.pause().stop().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
