@@ -35,14 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String backend = System.getProperty("start.backend", "http://127.0.0.1:8089/");
-        AppManager app = AppManager.getInstance();
-        app.define_Hestia(backend);
-        app.define_Conduit(backend);
-        app.define_Amphora(backend);
-        app.resetData();
-        // Robolectric creates manifest providers only on demand; a device creates Picasso's and Facebook's at start
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        AppManager app = TestBackend.pointApp(backend);
 
         Intent intent = new Intent(app, Class.forName(System.getProperty("start.activity", "com.syneren.bboxapp.activities.IntroActivity")));
         if (intent.getComponent().getClassName().equals("com.beldevik.SDKMainActivity")) {

@@ -42,12 +42,17 @@ public final class TestBackend {
      * creates Picasso's and Facebook's providers, which Robolectric does not start from the manifest.
      */
     public static AppManager pointApp() {
+        return pointApp(url());
+    }
+
+    /** As pointApp(), at the backend stand-in's given base URL. */
+    public static AppManager pointApp(String backend) {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         AppManager app = AppManager.getInstance();
-        app.define_Hestia(url());
-        app.define_Conduit(url());
-        app.define_Amphora(url());
+        app.define_Hestia(backend);
+        app.define_Conduit(backend);
+        app.define_Amphora(backend);
         app.resetData();
         return app;
     }
