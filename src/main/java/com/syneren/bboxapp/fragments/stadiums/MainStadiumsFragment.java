@@ -46,10 +46,6 @@ public class MainStadiumsFragment extends Fragment {
         viewPager = (ViewPager2) v.findViewById(R.id.viewPager);
         tabLayout = (TabLayout) v.findViewById(R.id.tabDots);
 
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
-
-        }).attach();
-
         return v;
     }
 
@@ -83,6 +79,10 @@ public class MainStadiumsFragment extends Fragment {
         if (ids.length > 0) {
             adapter = new DataAdapter(getChildFragmentManager(),getLifecycle());
             viewPager.setAdapter(adapter);
+            // The mediator needs the adapter, so it is attached once the adapter is set.
+            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+
+            }).attach();
 
             //CHECK FOR TABS
             AppManager.getInstance().setLastPage(getArguments(),viewPager);
