@@ -42,6 +42,15 @@ public class MainStadiumsFragmentTest {
         return null;
     }
 
+    /** The list page's own back button (the pager layout around it has another). */
+    private static View listBack(MainActivity main) {
+        if (!(shown(main) instanceof MainStadiumsFragment)) return null;
+        for (Fragment page : shown(main).getChildFragmentManager().getFragments()) {
+            if (page.getView() != null) return page.getView().findViewById(R.id.back);
+        }
+        return null;
+    }
+
     @Test
     public void stadiumListOpensADetailAndBackReturnsToTheListThenHome() {
         ActivityController<MainActivity> c = TestBackend.openMain();
@@ -60,8 +69,8 @@ public class MainStadiumsFragmentTest {
         assertEquals(Color.rgb(21, 101, 192), ((ColorDrawable) detail.findViewById(R.id.background).getBackground()).getColor());
 
         detail.findViewById(R.id.back_btn).performClick();
-        waitRunning(() -> shown(main) instanceof MainStadiumsFragment && main.findViewById(R.id.card1) != null);
-        main.findViewById(R.id.back).performClick();
+        waitRunning(() -> listBack(main) != null && listBack(main).hasOnClickListeners());
+        listBack(main).performClick();
         waitRunning(() -> shown(main) instanceof MainHomeFragment);
         c.pause().stop().destroy();
     }
