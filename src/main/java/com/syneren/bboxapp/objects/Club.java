@@ -277,7 +277,7 @@ public class Club implements Serializable {
     /**
      * Both getters turn null into "".
      */
-    public class StadiumImages{
+    public class StadiumImages implements Serializable {
         private String card = "";
         private String fullscreen = "";
 

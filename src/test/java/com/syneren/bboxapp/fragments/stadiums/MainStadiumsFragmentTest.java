@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,6 +69,14 @@ public class MainStadiumsFragmentTest {
         assertEquals("41000", text(detail, R.id.capacity));
         assertEquals("1998", text(detail, R.id.opening));
         assertEquals(Color.rgb(21, 101, 192), ((ColorDrawable) detail.findViewById(R.id.background).getBackground()).getColor());
+
+        // Leaving the app here saves the screen's state, which the system writes to a parcel
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.recycle();
+        c.restart().resume();
 
         detail.findViewById(R.id.back_btn).performClick();
         waitRunning(() -> listBack(main) != null && listBack(main).hasOnClickListeners());
