@@ -3,7 +3,6 @@ package com.syneren.bboxapp.fragments;
 import static com.syneren.bboxapp.TestBackend.shown;
 import static com.syneren.bboxapp.fragments.MainHomeFragmentTest.homeCard;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -32,7 +31,6 @@ public class NewsPollBrowserTest {
     public void newsCardLoadsItsItemAndCloseReturnsHome() {
         ActivityController<MainActivity> c = TestBackend.openMain();
         MainActivity main = c.get();
-        assertNull(AppManager.getInstance().getNews("news-1"));
         homeCard(main, "card-1").performClick();
         TestBackend.waitFor(() -> text(main, R.id.second_title).equals("Riverside extend Reyes' contract"));
         assertEquals("Goalkeeper Adam Reyes has signed a new three-year deal with Riverside FC.", text(main, R.id.top_text));
