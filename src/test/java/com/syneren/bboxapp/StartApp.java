@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.syneren.bboxapp.activities.LoginActivity;
 import com.syneren.bboxapp.customViews.CustomEditTextView;
@@ -71,7 +69,7 @@ public class StartApp {
         }
         try (PrintWriter texts = new PrintWriter(new File("target", "screen.txt"), "UTF-8")) {
             texts.println(activity.getClass().getName());
-            collectTexts(root, texts);
+            for (String text : TestBackend.texts(root)) if (!text.isEmpty()) texts.println(text);
         }
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " in target/");
     }
@@ -83,11 +81,4 @@ public class StartApp {
         }
     }
 
-    private static void collectTexts(View view, PrintWriter out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.println(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

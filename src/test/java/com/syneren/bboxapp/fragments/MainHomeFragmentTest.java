@@ -1,14 +1,13 @@
 package com.syneren.bboxapp.fragments;
 
 import static com.syneren.bboxapp.TestBackend.shown;
+import static com.syneren.bboxapp.TestBackend.waitRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeFragmentTest {
@@ -53,13 +50,6 @@ public class MainHomeFragmentTest {
         return list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.card);
     }
 
-    /** As TestBackend.waitFor, letting the clock run so that layout frames and delayed work (Picasso) come. */
-    public static void waitRunning(BooleanSupplier condition) {
-        TestBackend.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        });
-    }
 
     @Test
     public void cardsShowByLayoutAndOpenTheirScreenByType() {

@@ -1,7 +1,7 @@
 package com.syneren.bboxapp.fragments.myLads;
 
 import static com.syneren.bboxapp.TestBackend.waitFor;
-import static com.syneren.bboxapp.fragments.myLads.MyLadsTest.texts;
+import static com.syneren.bboxapp.TestBackend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,7 @@
 package com.syneren.bboxapp.fragments.myLads;
 
 import static com.syneren.bboxapp.TestBackend.shown;
+import static com.syneren.bboxapp.TestBackend.texts;
 import static com.syneren.bboxapp.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyLadsTest {
@@ -71,16 +69,6 @@ public class MyLadsTest {
         return ((ViewPager2) shown(main).getView().findViewById(R.id.viewPager)).getAdapter().getItemCount();
     }
 
-    /** The texts of the shown text views under a view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
 
     @Test
     public void showsMyLadsOnOnePageAndAllLadsWhenTheModeIsOff() {

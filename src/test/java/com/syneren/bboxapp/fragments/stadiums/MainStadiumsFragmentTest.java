@@ -2,7 +2,7 @@ package com.syneren.bboxapp.fragments.stadiums;
 
 import static com.syneren.bboxapp.TestBackend.shown;
 import static com.syneren.bboxapp.fragments.MainHomeFragmentTest.homeCard;
-import static com.syneren.bboxapp.fragments.MainHomeFragmentTest.waitRunning;
+import static com.syneren.bboxapp.TestBackend.waitRunning;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
