@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class SDKMainActivityTest {
 
     private ActivityController<SDKMainActivity> controller;
@@ -70,6 +72,7 @@ public class SDKMainActivityTest {
         assertTrue(stats.isShown());
         assertEquals("Premier Division", ((TextView) stats.findViewById(R.id.league)).getText().toString());
         assertEquals("23", ((TextView) stats.findViewById(R.id.stat_0).findViewById(R.id.value)).getText().toString());
+        assertTrue(TestBackend.statsOnScreen(stats));
 
         profile.findViewById(R.id.back_btn).performClick();
         profile.findViewById(R.id.back_btn).performClick();

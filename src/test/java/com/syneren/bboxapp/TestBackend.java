@@ -2,7 +2,12 @@ package com.syneren.bboxapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +107,46 @@ public final class TestBackend {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** A finger's tap at the view's centre, sent to its window as a screen sends it. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text as key presses into whatever has the focus in the view's window. */
+    public static void type(View view, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            view.getRootView().dispatchKeyEvent(key);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the whole view, laid out with a size, lies inside its window's visible area. */
+    public static boolean onScreen(View view) {
+        Rect visible = new Rect();
+        return view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(visible)
+                && visible.width() == view.getWidth() && visible.height() == view.getHeight();
+    }
+
+    /** Whether the titles and values of the four stat tiles under a stats view all lie on the screen. */
+    public static boolean statsOnScreen(View stats) {
+        waitRunning(() -> stats.getHeight() > 0);
+        for (int id : new int[]{R.id.stat_0, R.id.stat_1, R.id.stat_2, R.id.stat_3}) {
+            View tile = stats.findViewById(id);
+            if (!onScreen(tile.findViewById(R.id.title)) || !onScreen(tile.findViewById(R.id.value))) return false;
+        }
+        return true;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

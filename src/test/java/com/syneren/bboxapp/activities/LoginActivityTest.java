@@ -1,13 +1,14 @@
 package com.syneren.bboxapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.TestBackend;
-import com.syneren.bboxapp.customViews.CustomEditTextView;
 import com.syneren.bboxapp.managers.AppManager;
 
 import org.junit.Test;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class LoginActivityTest {
 
     @Test
@@ -24,9 +27,14 @@ public class LoginActivityTest {
         AppManager app = TestBackend.pointApp();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
-        ((CustomEditTextView) login.findViewById(R.id.email)).setText(TestBackend.EMAIL);
-        ((CustomEditTextView) login.findViewById(R.id.password)).setText(TestBackend.PASSWORD);
-        login.findViewById(R.id.signIn).performClick();
+        // typed as a user does: a tap focuses each field, then the keys go in
+        for (Object[] field : new Object[][]{{R.id.email, TestBackend.EMAIL}, {R.id.password, TestBackend.PASSWORD}}) {
+            View text = login.findViewById((int) field[0]).findViewById(R.id.editText);
+            TestBackend.tap(text);
+            assertTrue(text.isFocused());
+            TestBackend.type(text, (String) field[1]);
+        }
+        TestBackend.tap(login.findViewById(R.id.signIn));
 
         TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

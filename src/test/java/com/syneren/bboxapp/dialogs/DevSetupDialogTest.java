@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.syneren.bboxapp.R;
+import com.syneren.bboxapp.TestBackend;
 import com.syneren.bboxapp.activities.LoginActivity;
 import com.syneren.bboxapp.customViews.CustomEditTextView;
 import com.syneren.bboxapp.managers.AppManager;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class DevSetupDialogTest {
 
     @Test
@@ -41,7 +45,11 @@ public class DevSetupDialogTest {
         assertFalse(DataManager.getBooleanPreference("TESTING_HESTIA", app));
         assertFalse(app.isDevMode());
 
-        password.setText("13355");
+        // typed as a user does: a tap focuses the field, then the keys go in
+        View typed = password.findViewById(R.id.editText);
+        TestBackend.tap(typed);
+        assertTrue(typed.isFocused());
+        TestBackend.type(typed, "13355");
         dialog.findViewById(R.id.confirm).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(DataManager.getBooleanPreference("TESTING_HESTIA", app));

@@ -26,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class MyLadsTest {
 
     private ActivityController<MainActivity> controller;
@@ -126,6 +128,7 @@ public class MyLadsTest {
         View stats = profile.findViewById(R.id.ladProfileStatsFragment);
         waitFor(() -> texts(stats).contains("Premier Division"));
         assertTrue(texts(stats).contains("23"));
+        assertTrue(TestBackend.statsOnScreen(stats));
 
         // The next lad carries its own stats
         ((ViewPager2) shown(main).getView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
@@ -135,6 +138,7 @@ public class MyLadsTest {
         next.findViewById(R.id.stats_btn).performClick();
         waitFor(() -> texts(next.findViewById(R.id.ladProfileStatsFragment)).contains(main.getString(R.string.titlesWon)));
         assertTrue(texts(next.findViewById(R.id.ladProfileStatsFragment)).contains("60"));
+        assertTrue(TestBackend.statsOnScreen(next.findViewById(R.id.ladProfileStatsFragment)));
 
         next.findViewById(R.id.experiences_btn).performClick();
         Intent unity = shadowOf(main).getNextStartedActivity();

@@ -2,7 +2,9 @@ package com.syneren.bboxapp.fragments.products;
 
 import static com.syneren.bboxapp.TestBackend.shown;
 import static com.syneren.bboxapp.TestBackend.waitFor;
+import static com.syneren.bboxapp.TestBackend.waitRunning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -21,21 +23,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class StoreTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) shown(main).requireView().findViewById(id)).getText().toString();
     }
 
-    /** Opens the lad in the given slot of the grid page shown and waits for its profile. */
+    /** Opens the lad in the given slot of the grid page shown, whose name, club and price show on its tile, and waits for its profile. */
     private static void openSlot(MainActivity main, int record, Lad lad) {
-        waitFor(() -> shown(main) instanceof MainProductsFragment && shown(main).requireView().findViewById(record) != null
+        waitRunning(() -> shown(main) instanceof MainProductsFragment && shown(main).requireView().findViewById(record) != null
                 && ((TextView) shown(main).requireView().findViewById(record).findViewById(R.id.price)).getText().toString().equals(lad.getPrice_pvp_euro()));
-        shown(main).requireView().findViewById(record).performClick();
+        View tile = shown(main).requireView().findViewById(record);
+        for (int id : new int[]{R.id.name, R.id.club, R.id.price}) assertTrue(TestBackend.onScreen(tile.findViewById(id)));
+        TestBackend.tap(tile);
         waitFor(() -> shown(main) instanceof ProductsPagerFragment && shown(main).requireView().findViewById(R.id.buyNow) != null
                 && text(main, R.id.number).equals(String.valueOf(lad.getNumber())));
         assertEquals(lad.getPrice_pvp_euro(), text(main, R.id.price));
