@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         callbackManager = CallbackManager.Factory.create();
 
         // Callback registration
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebook_login.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 loginResult.getAccessToken();

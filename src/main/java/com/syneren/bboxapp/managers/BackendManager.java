@@ -471,6 +471,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void loadPolls() {
+        getInstance().polls.clear();
         loadPolls(1);
     }
 

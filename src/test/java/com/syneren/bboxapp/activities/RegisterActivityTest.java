@@ -2,13 +2,19 @@ package com.syneren.bboxapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginFragment;
 
 import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.TestBackend;
@@ -21,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class RegisterActivityTest {
 
     private static void type(RegisterActivity a, int id, String text) {
@@ -54,7 +62,14 @@ public class RegisterActivityTest {
         AppManager app = TestBackend.pointApp();
         ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = controller.get();
-        fill(register, "robin@example.com", "secret-2", "secret-2");
+        fill(register, "robin@example.com", "", "");
+        // the passwords are typed as a user does: a tap focuses each field, then the keys go in
+        for (int id : new int[]{R.id.password, R.id.passwordConfirm}) {
+            View field = register.findViewById(id).findViewById(R.id.editText);
+            TestBackend.tap(field);
+            assertTrue(field.isFocused());
+            TestBackend.type(field, "secret-2");
+        }
         pickClub(register, "Northgate");
         assertEquals("Northgate Athletic", ((CustomEditTextView) register.findViewById(R.id.yourClub)).getText());
 
@@ -74,6 +89,12 @@ public class RegisterActivityTest {
         RegisterActivity register = controller.get();
         register.findViewById(R.id.facebook_login).performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+        // a failed login returned to the button's launch reaches the activity's callback
+        Intent login = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY,
+                LoginClient.Result.Companion.createErrorResult(null, "Login denied", null)));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Login denied"));
 
         BackendManager.signInFacebook("fb.fan@example.com", "Fb", "Fan", "fb-token", register);
         TestBackend.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);

@@ -41,20 +41,37 @@ public class NewsPollBrowserTest {
         c.pause().stop().destroy();
     }
 
+    private static String percent(MainActivity main, int entry) {
+        return ((TextView) main.findViewById(entry).findViewById(R.id.percent)).getText().toString();
+    }
+
+    /** Opens a poll card from home, votes for its first entry, sees the result, and goes back home. */
+    private static void voteForTheFirst(MainActivity main, String card, String entry) {
+        homeCard(main, card).performClick();
+        TestBackend.waitFor(() -> shown(main) instanceof PollFragment && main.findViewById(R.id.poll_0).hasOnClickListeners());
+        View option = main.findViewById(R.id.poll_0);
+        assertEquals(entry, ((TextView) option.findViewById(R.id.name)).getText().toString());
+
+        option.performClick();
+        TestBackend.waitFor(() -> text(main, R.id.title).equals("You voted for " + entry + "!"));
+        assertEquals("100%", percent(main, R.id.poll_0));
+        assertEquals("0%", percent(main, R.id.poll_3));
+        main.findViewById(R.id.back).performClick();
+        TestBackend.waitFor(() -> shown(main) instanceof MainHomeFragment);
+    }
+
     @Test
     public void voteIsCountedAndAVotedPollShowsItsResult() {
         ActivityController<MainActivity> c = TestBackend.openMain();
         MainActivity main = c.get();
-        homeCard(main, "card-2").performClick();
-        TestBackend.waitFor(() -> shown(main) instanceof PollFragment && main.findViewById(R.id.poll_0).hasOnClickListeners());
-        View option = main.findViewById(R.id.poll_0);
-        assertEquals("Nico Silva", ((TextView) option.findViewById(R.id.name)).getText().toString());
-
-        option.performClick();
-        TestBackend.waitFor(() -> text(main, R.id.title).equals("You voted for Nico Silva!"));
+        voteForTheFirst(main, "card-2", "Nico Silva");
         assertEquals(1, AppManager.getInstance().getPoll("poll-1").getTotal_votes());
-        assertEquals("100%", ((TextView) option.findViewById(R.id.percent)).getText().toString());
-        assertEquals("0%", ((TextView) main.findViewById(R.id.poll_3).findViewById(R.id.percent)).getText().toString());
+
+        // a second poll's result comes from the polls reloaded after its vote, also when reopened
+        voteForTheFirst(main, "card-11", "Silva volley");
+        homeCard(main, "card-11").performClick();
+        TestBackend.waitFor(() -> text(main, R.id.title).equals("You voted for Silva volley!"));
+        assertEquals("100%", percent(main, R.id.poll_0));
 
         main.findViewById(R.id.back).performClick();
         TestBackend.waitFor(() -> shown(main) instanceof MainHomeFragment);

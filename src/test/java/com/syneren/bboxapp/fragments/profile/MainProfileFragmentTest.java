@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -216,6 +217,8 @@ public class MainProfileFragmentTest {
     public void photoTakenOrChosenIsTurnedByItsExifResizedAndUploaded() throws Exception {
         ActivityController<MainActivity> c = openProfile();
         MainActivity main = c.get();
+        // Android 13 and later grant READ_EXTERNAL_STORAGE, which "choose" asks, only to apps that target 32 or lower
+        assertTrue(main.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.S_V2);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();
