@@ -124,10 +124,12 @@ public final class TestBackend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the text as key presses into whatever has the focus in the view's window. */
-    public static void type(View view, String text) {
+    /** Types as a user does: a tap on the text field must focus it, then the text goes in as key presses. */
+    public static void typeByHand(View field, String text) {
+        tap(field);
+        if (!field.isFocused()) throw new AssertionError("a tap did not focus the field");
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
-            view.getRootView().dispatchKeyEvent(key);
+            field.getRootView().dispatchKeyEvent(key);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,11 +1,9 @@
 package com.syneren.bboxapp.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.TestBackend;
@@ -27,13 +25,8 @@ public class LoginActivityTest {
         AppManager app = TestBackend.pointApp();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
-        // typed as a user does: a tap focuses each field, then the keys go in
-        for (Object[] field : new Object[][]{{R.id.email, TestBackend.EMAIL}, {R.id.password, TestBackend.PASSWORD}}) {
-            View text = login.findViewById((int) field[0]).findViewById(R.id.editText);
-            TestBackend.tap(text);
-            assertTrue(text.isFocused());
-            TestBackend.type(text, (String) field[1]);
-        }
+        TestBackend.typeByHand(login.findViewById(R.id.email).findViewById(R.id.editText), TestBackend.EMAIL);
+        TestBackend.typeByHand(login.findViewById(R.id.password).findViewById(R.id.editText), TestBackend.PASSWORD);
         TestBackend.tap(login.findViewById(R.id.signIn));
 
         TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,12 +62,8 @@ public class RegisterActivityTest {
         ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         RegisterActivity register = controller.get();
         fill(register, "robin@example.com", "", "");
-        // the passwords are typed as a user does: a tap focuses each field, then the keys go in
         for (int id : new int[]{R.id.password, R.id.passwordConfirm}) {
-            View field = register.findViewById(id).findViewById(R.id.editText);
-            TestBackend.tap(field);
-            assertTrue(field.isFocused());
-            TestBackend.type(field, "secret-2");
+            TestBackend.typeByHand(register.findViewById(id).findViewById(R.id.editText), "secret-2");
         }
         pickClub(register, "Northgate");
         assertEquals("Northgate Athletic", ((CustomEditTextView) register.findViewById(R.id.yourClub)).getText());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.CheckBox;
 
 import com.syneren.bboxapp.R;
@@ -45,11 +44,7 @@ public class DevSetupDialogTest {
         assertFalse(DataManager.getBooleanPreference("TESTING_HESTIA", app));
         assertFalse(app.isDevMode());
 
-        // typed as a user does: a tap focuses the field, then the keys go in
-        View typed = password.findViewById(R.id.editText);
-        TestBackend.tap(typed);
-        assertTrue(typed.isFocused());
-        TestBackend.type(typed, "13355");
+        TestBackend.typeByHand(password.findViewById(R.id.editText), "13355");
         dialog.findViewById(R.id.confirm).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(DataManager.getBooleanPreference("TESTING_HESTIA", app));
