@@ -205,7 +205,7 @@ public class LadProfileFragment extends Fragment {
                         lad.getLeague()
                 );
                 ladProfileStatsFragment.setData(stats, getActivity());
-            } else if (lad != null) {
+            } else if (lad != null && player != null) {
                 // Stats are delivered later through a "PLAYER_STATS" event
                 DataManager.getPlayerStats(
                         lad.getClubSportradarId(),

@@ -33,6 +33,7 @@ class LadProfileStatsView extends RelativeLayout {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
+    private TabLayoutMediator tabLayoutMediator;
 
     public LadProfileStatsView(@NonNull Context context) {
         super(context);
@@ -62,6 +63,9 @@ class LadProfileStatsView extends RelativeLayout {
             stats = new PlayerStats[]{new PlayerStats()};
         }
 
+        // The last call's mediator lets go of the pager and tabs before a new one takes them.
+        if (tabLayoutMediator != null) tabLayoutMediator.detach();
+
         // A new adapter is built on every call. Its fragments live in the activity's fragment
         // manager and lifecycle.
         DataAdapter dataAdapter = new DataAdapter(
@@ -72,7 +76,7 @@ class LadProfileStatsView extends RelativeLayout {
         viewPager.setAdapter(dataAdapter);
         dataAdapter.notifyDataSetChanged();
 
-        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
         });
         tabLayoutMediator.attach();
         // The dot tabs exist only after attach, so styling must come after it.

@@ -30,7 +30,7 @@ public class Player implements Serializable {
     private Editions[] editions, player_editions;
     private Titles[] titles, player_titles;
     private int page = 0;
-    private Bitmap picture_bitmap;
+    private transient Bitmap picture_bitmap;
 
     public Player() {
         page = 0;

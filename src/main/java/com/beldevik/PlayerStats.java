@@ -84,11 +84,10 @@ public class PlayerStats implements Serializable {
     }
 
     public int getColorInt() {
-        // Here the stored value goes straight to Color.parseColor, which throws
-        // IllegalArgumentException unless it is a colour string such as "#RRGGBB". The
+        // The stored value goes through getColor, so both "rgb(r, g, b)" and "#RRGGBB" parse. The
         // missing-value case returns 0, which is fully transparent.
         if (lad_club_color != null && !lad_club_color.equals("") && !lad_club_color.equals("-"))
-            return Color.parseColor(lad_club_color);
+            return Color.parseColor(getColor());
         else return 0;
     }
 }

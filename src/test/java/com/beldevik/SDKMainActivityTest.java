@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 import com.syneren.bboxapp.TestBackend;
 
@@ -89,6 +91,21 @@ public class SDKMainActivityTest {
         GridLayout grid = open("no-such-club");
         TestBackend.waitFor(() -> grid.getChildCount() > 0);
         assertEquals(4, grid.getChildCount());
+    }
+
+    @Test
+    public void statsTabTakesALadWithoutPlayerAndStatsWithAnRgbClubColour() {
+        open("c1");
+        LadProfileFragment fragment = new LadProfileFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("LAD", new Gson().fromJson("{\"ean\": 1, \"card\": {}}", Lad.class));
+        fragment.setArguments(bundle);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getView().findViewById(R.id.stats_btn).performClick();
+
+        LadProfileStatsView stats = fragment.getView().findViewById(R.id.ladProfileStatsFragment);
+        stats.setData(new PlayerStats[]{new PlayerStats("1", "2", "3", "4", "rgb(200, 16, 46)", "Premier Division")}, controller.get());
+        assertTrue(stats.isShown());
     }
 
     private Fragment profile() {
