@@ -12,4 +12,8 @@ import java.util.List;
 public interface ImageLabeler {
 
     Task<List<ImageLabel>> process(InputImage image);
+
+    /** Releases the labeler's model; the stand-in holds none. */
+    default void close() {
+    }
 }

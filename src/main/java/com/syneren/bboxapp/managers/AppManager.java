@@ -717,7 +717,7 @@ public class AppManager extends Application {
             }
         }
 
-        if (!feed_cards.isEmpty() && clubsFeed.size() > 1) {
+        if (!feed_cards.isEmpty() && clubsFeed.size() > 0) {
             for (Club club : clubsFeed) {
                 for (Card card : feed_cards) {
                     if (card.getClub_id().equals(club.getClub_id())) feed_cards_ordered.add(card);
@@ -781,7 +781,7 @@ public class AppManager extends Application {
 
         try {
             for (Card card : cards) {
-                if (card.isPublished() && card.getPage_name().equalsIgnoreCase(card_name)) {
+                if (card.isPublished() && card.getPage_name() != null && card.getPage_name().equalsIgnoreCase(card_name)) {
                     if (card.getPage_number() > page_number) page_number = card.getPage_number();
                 }
             }

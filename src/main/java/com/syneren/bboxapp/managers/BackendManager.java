@@ -211,7 +211,7 @@ public class BackendManager extends AppManager {
 
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("ADD_VOTE", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                    notifyBugSnag("Add Vote FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Add Vote FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -248,7 +248,7 @@ public class BackendManager extends AppManager {
                 } else {
                     EventBus.getDefault().post(new EventBusMessage(event, true, response.errorBody() != null ? response.errorBody().toString() : ""));
                     EventBus.getDefault().post(new EventBusMessage(event, true));
-                    notifyBugSnag(action + "Lad FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag(action + "Lad FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
 
                 }
             }
@@ -301,7 +301,7 @@ public class BackendManager extends AppManager {
                         }
                     } else {
                         EventBus.getDefault().post(new EventBusMessage("MY_CLUB_ADDED", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                        notifyBugSnag(title + "club FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                        notifyBugSnag(title + "club FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                     }
                     dialog.dismiss();
 
@@ -333,7 +333,7 @@ public class BackendManager extends AppManager {
                     } else EventBus.getDefault().post(new EventBusMessage("NO_CLUB", false));
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("MY_CLUBS_LOADED", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                    notifyBugSnag("Get My Clubs FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Get My Clubs FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -360,7 +360,7 @@ public class BackendManager extends AppManager {
                     EventBus.getDefault().post(new EventBusMessage("CLUB_INFO_LOADED", false));
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("CLUB_INFO_LOADED", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                    notifyBugSnag("Get Club info FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Get Club info FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -396,7 +396,7 @@ public class BackendManager extends AppManager {
                         Toast.makeText(activity, activity.getString(R.string.feedUpdated), Toast.LENGTH_LONG).show();
                     } else {
                         EventBus.getDefault().post(new EventBusMessage("MY_FEED_UPDATED", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                        notifyBugSnag("Get My Clubs FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                        notifyBugSnag("Get My Clubs FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                     }
                 }
 
@@ -429,7 +429,7 @@ public class BackendManager extends AppManager {
                     EventBus.getDefault().post(new EventBusMessage("MY_FEED_LOADED", false));
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("MY_FEED_LOADED", true, response.errorBody() != null ? response.errorBody().toString() : ""));
-                    notifyBugSnag("Get clubs feed FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Get clubs feed FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -456,7 +456,7 @@ public class BackendManager extends AppManager {
                     getInstance().addMyLads(response.body());
                     EventBus.getDefault().post(new EventBusMessage("MY_LADS_LOADED", false));
                 } else {
-                    notifyBugSnag("Get Lads FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Get Lads FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                     EventBus.getDefault().post(new EventBusMessage("MY_LADS_LOADED", true));
                 }
             }
@@ -495,7 +495,7 @@ public class BackendManager extends AppManager {
 
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("POLLS_LOADED", true));
-                    notifyBugSnag("Load Polls FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Load Polls FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
 
                 }
             }
@@ -522,15 +522,17 @@ public class BackendManager extends AppManager {
                     Poll poll = response.body().poll;
                     if (poll != null) {
                         for (Poll.PollOptions opt : poll.getPoll_options()) {
-                            if (opt.hasVoted())
+                            if (opt.hasVoted()) {
                                 EventBus.getDefault().post(new EventBusMessage("POLL_RESULT", opt.getTitle()));
+                                return;
+                            }
 
                         }
                     }
                     EventBus.getDefault().post(new EventBusMessage("POLL_RESULT", "NOT_VOTED"));
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("POLL_RESULT", "NOT_VOTED"));
-                    notifyBugSnag("Load Poll - " + poll_slug + " - FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Load Poll - " + poll_slug + " - FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -566,7 +568,7 @@ public class BackendManager extends AppManager {
                     }
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("PLAYER_STATS", true));
-                    notifyBugSnag("Load players stats - " + sportradar_player_id + " - FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Load players stats - " + sportradar_player_id + " - FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -742,7 +744,7 @@ public class BackendManager extends AppManager {
                             getInstance().addStadiums(club.getStadium());
                         }
 
-                        if (pos < club_ids.length) {
+                        if (pos + 1 < club_ids.length) {
                             loadStadiums(pos + 1, club_ids, dialog);
                         } else {
                             dismissDialog(dialog);
@@ -750,7 +752,7 @@ public class BackendManager extends AppManager {
                         }
                     } else {
                         notifyBugSnag("Load Stadiums FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
-                        if (pos < club_ids.length) {
+                        if (pos + 1 < club_ids.length) {
                             loadStadiums(pos + 1, club_ids, dialog);
                         } else {
                             dismissDialog(dialog);
@@ -762,7 +764,7 @@ public class BackendManager extends AppManager {
                 @Override
                 public void onFailure(Call<Club> call, Throwable t) {
                     notifyBugSnag("Load Stadiums FAILED for " + getInstance().getEmail() + " server error: ", t);
-                    if (pos < club_ids.length) {
+                    if (pos + 1 < club_ids.length) {
                         loadStadiums(pos + 1, club_ids, dialog);
                     } else {
                         dismissDialog(dialog);
@@ -918,11 +920,15 @@ public class BackendManager extends AppManager {
                     getInstance().saveLastName(response.body().getLast_name());
 
                     EventBus.getDefault().post(new EventBusMessage("SIGN_IN_OK"));
-                } else notifyBugSnag("Get User FAILED for " + getInstance().getSub() + " server error: " + response.raw().toString());
+                } else {
+                    EventBus.getDefault().post(new EventBusMessage("SIGN_IN_FAILURE", response.message()));
+                    notifyBugSnag("Get User FAILED for " + getInstance().getSub() + " server error: " + response.raw().toString());
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
+                EventBus.getDefault().post(new EventBusMessage("SIGN_IN_FAILURE", t.getLocalizedMessage()));
                 notifyBugSnag("Get User FAILED for " + getInstance().getSub() + " server error: ", t);
                 dismissDialog(dialog);
             }
@@ -1068,7 +1074,7 @@ public class BackendManager extends AppManager {
                     EventBus.getDefault().post(new EventBusMessage("PICTURE_EDITED"));
                 } else {
                     EventBus.getDefault().post(new EventBusMessage("PICTURE_EDITED", true));
-                    notifyBugSnag("Posting Picture FAILED for " + getInstance().getEmail() + " server error: " + response.errorBody().toString());
+                    notifyBugSnag("Posting Picture FAILED for " + getInstance().getEmail() + " server error: " + response.raw().toString());
                 }
             }
 
@@ -1096,6 +1102,7 @@ public class BackendManager extends AppManager {
                         signInFacebook(email, first_name, last_name, loginResult.getAccessToken().getToken(), activity);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        EventBus.getDefault().post(new EventBusMessage("FACEBOOK_FAILURE", e.getLocalizedMessage()));
                     }
                 });
 

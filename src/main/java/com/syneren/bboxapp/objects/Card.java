@@ -21,7 +21,7 @@ public class Card implements Serializable {
     private String text = "";
     private String type = "";
 
-    private Bitmap background_bitmap;
+    private transient Bitmap background_bitmap;
 
     public static final String LAYOUT_1 = "layout_1";
     public static final String LAYOUT_2 = "layout_2";

@@ -291,7 +291,7 @@ public class Club implements Serializable {
             else return fullscreen;
         }
     }
-    public class Standings{
+    public class Standings implements Serializable {
         private String losses = "";
         private String draws = "";
         private String wins = "";
@@ -351,7 +351,7 @@ public class Club implements Serializable {
             return year;
         }
     }
-    public class Competitors{
+    public class Competitors implements Serializable {
         private String score = "";
         private String name = "";
         private String qualifier = "";
@@ -368,7 +368,7 @@ public class Club implements Serializable {
             return score;
         }
     }
-    public class Competition{
+    public class Competition implements Serializable {
         private String date = "";
         private Competitors[] competitors;
 
@@ -434,7 +434,7 @@ public class Club implements Serializable {
             return "-";
         }
     }
-    public class League  implements  Comparable<League>{
+    public class League  implements  Comparable<League>, Serializable {
         private Competition last;
         private Competition next;
         private Standings standings;
@@ -469,7 +469,7 @@ public class Club implements Serializable {
             else return -1;
         }
     }
-    public class ClubInfo{
+    public class ClubInfo implements Serializable {
         private League[] data;
         public League[] getData(){
             // Each call sorts the stored array itself, because the list from Arrays.asList writes

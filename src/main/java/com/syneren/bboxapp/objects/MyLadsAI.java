@@ -127,7 +127,7 @@ public class MyLadsAI {
             e.printStackTrace();
             Log.i(TAG, "L1 image recognition FAILED in " + (System.currentTimeMillis() - startTime) + "ms");
             listener.onCompleted(null);
-        });
+        }).addOnCompleteListener(task -> labeler.close());
     }
 
     private static void imageRecognitionLayer2(InputImage image, TensorImage tImage, Product product, TextView previewTxt, MyLadsAIResponseListener listener, MyLadsAIProgressListener progressListener) {
@@ -170,7 +170,7 @@ public class MyLadsAI {
             e.printStackTrace();
             Log.i(TAG, "L2 image recognition FAILED in " + (System.currentTimeMillis() - startTime) + "ms");
             listener.onCompleted(null);
-        });
+        }).addOnCompleteListener(task -> labeler.close());
     }
 
     private static void textRecognitionL3(InputImage image, TensorImage tImage, Product product, Series series, TextView previewTxt, MyLadsAIResponseListener listener, MyLadsAIProgressListener progressListener) {
@@ -261,7 +261,7 @@ public class MyLadsAI {
             e.printStackTrace();
             Log.i(TAG, "L4 image recognition FAILED in " + (System.currentTimeMillis() - startTime) + "ms");
             listener.onCompleted(null);
-        });
+        }).addOnCompleteListener(task -> labeler.close());
     }
 
     private static void dataAnalyzes(InputImage image, TensorImage tImage, Product product, Series series, String text, MyLadsAIResponseListener listener, MyLadsAIProgressListener progressListener) {

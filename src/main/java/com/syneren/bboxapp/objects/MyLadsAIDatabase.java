@@ -121,7 +121,7 @@ public class MyLadsAIDatabase extends MyLadsAI {
             EANs.add(new EANData("560072330929", new String[]{"Bernardo S."}, Series.FPF_2019, model_LADS_FPF));
             EANs.add(new EANData("560072330930", new String[]{"Paciencia"}, Series.FPF_2019, model_LADS_FPF));
             //2020
-            EANs.add(new EANData("560072330931", new String[]{"Ronaldo"}, Series.FPF_2019, model_LADS_FPF));
+            EANs.add(new EANData("560072330931", new String[]{"Ronaldo"}, Series.FPF_2020, model_LADS_FPF));
             EANs.add(new EANData("560072330932", new String[]{"Rui Patricio"}, Series.FPF_2020_GK, model_LADS_FPF_GK));
             EANs.add(new EANData("560072330933", new String[]{"B. Fernandes"}, Series.FPF_2020, model_LADS_FPF_SCP));
             EANs.add(new EANData("560072330934", new String[]{"Bernardo S."}, Series.FPF_2020, model_LADS_FPF));

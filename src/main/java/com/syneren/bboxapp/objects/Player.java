@@ -37,7 +37,7 @@ public class Player implements Serializable {
     private String other_nationality = "";
     private String player = "";
     private String picture = "";
-    private Bitmap picture_bitmap;
+    private transient Bitmap picture_bitmap;
     private String[] position;
     private String preferred_foot = "";
     private String senior_since = "";
@@ -473,7 +473,8 @@ public class Player implements Serializable {
         this.page = page;
     }
     /**
-     * picture_bitmap is only set here, so getLoadedImage returns null until this is called.
+     * picture_bitmap is only set here, so getLoadedImage returns null until this is called. It is
+     * not serialized, so a copy read back from a bundle has none.
      */
     public void setLoadedImage(Bitmap bmPlayer) {
         this.picture_bitmap=bmPlayer;

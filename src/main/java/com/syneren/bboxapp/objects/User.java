@@ -31,7 +31,7 @@ public class User implements Serializable {
     public User() {
     }
 
-    public class Token {
+    public class Token implements Serializable {
         String facebook_token;
         String hestia_token;
         String inserted_at;

@@ -113,6 +113,12 @@ public class MainHomeFragmentTest {
         List<String> ids = new ArrayList<>();
         for (Card card : app.getCards()) ids.add(card.getAirtable_id());
         assertEquals(List.of("first", "mine", "c3", "c2", "open"), ids);
+
+        // a feed of one followed club keeps that club's cards
+        app.setClubsFeed(gson.fromJson("[{id:'c3'}]", Club[].class));
+        ids.clear();
+        for (Card card : app.getCards()) ids.add(card.getAirtable_id());
+        assertEquals(List.of("first", "mine", "c3", "open"), ids);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syneren.bboxapp.fragments;
 import static com.syneren.bboxapp.TestBackend.shown;
 import static com.syneren.bboxapp.fragments.MainHomeFragmentTest.homeCard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -77,6 +78,7 @@ public class NewsPollBrowserTest {
         TestBackend.waitFor(() -> shown(main) instanceof MainHomeFragment);
         AppManager.getInstance().changeScreen(new PollFragment(), AppManager.getInstance().getPoll("poll-2"), 0);
         TestBackend.waitFor(() -> text(main, R.id.title).equals("You voted for Red stripes!"));
+        assertFalse(main.findViewById(R.id.poll_0).hasOnClickListeners());
         c.pause().stop().destroy();
     }
 
