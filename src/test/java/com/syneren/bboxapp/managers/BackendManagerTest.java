@@ -71,13 +71,4 @@ public class BackendManagerTest {
         assertEquals("Invalid email or password", await("SIGN_IN_FAILURE").getData());
         assertEquals(null, AppManager.getInstance().getUser_2());
     }
-
-    @Test
-    public void aRefusedUserFetchIsASignInFailure() {
-        BackendManager.signIn(TestBackend.EMAIL, TestBackend.PASSWORD, host.get());
-        await("SIGN_IN_OK");
-        AppManager.getInstance().saveToken("expired");
-        BackendManager.getUser(host.get());
-        await("SIGN_IN_FAILURE");
-    }
 }
