@@ -87,7 +87,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Overwritten on every create, so it holds the most recently created instance.
+        // Overwritten on every create, so it holds the most recently created instance until that
+        // instance is destroyed.
         Instance = this;
 
         AppManager.getInstance().hideSystemUI(this);
@@ -430,6 +431,13 @@ public class MainActivity extends BaseActivity {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance may already have taken the reference; only this one's is dropped.
+        if(Instance == this) Instance = null;
     }
 
     // Unity Experience .............................................................................

@@ -61,6 +61,10 @@ public class AICameraView extends RelativeLayout {
      * Ensures the camera provider is bound only once per view, on the first show().
      */
     private boolean config = false;
+    /**
+     * True while a scan loop waits for a frame or an analysis, so show() starts no second loop.
+     */
+    private boolean scanning = false;
 
     private Lad lad = null;
 
@@ -168,12 +172,17 @@ public class AICameraView extends RelativeLayout {
             config = true;
         }
 
-        scanImage();
+        // A new session counts its misses from 0, so the torch and the hint come again.
+        count = 0;
+        // A loop still running from before the last hide() goes on, now that active is true.
+        if (!scanning) scanImage();
     }
 
 
     public void hide() {
         active = false;
+        // The torch comes on at 20 misses; it goes off with the scanner.
+        if (count >= 20) flashLight(false);
 
         setVisibility(GONE);
     }
@@ -212,6 +221,7 @@ public class AICameraView extends RelativeLayout {
 
     private void scanImage() {
         //Runs in an infinite loop looking for new images to analyze
+        scanning = true;
         if (previewView == null || previewView.getBitmap() == null) {
             postDelayed(() -> scanImage(), 200);
         } else {
@@ -219,6 +229,7 @@ public class AICameraView extends RelativeLayout {
                     InputImage.fromBitmap(previewView.getBitmap(), 0),
                     previewTxt,
                     resultEan -> {
+                        scanning = false;
                         // count is the number of analyses since the last hit. Equality checks make
                         // the torch turn on at 20 and the hint appear at 40 only once per miss
                         // streak.
@@ -321,7 +332,7 @@ public class AICameraView extends RelativeLayout {
 
         @Override
         public int getItemCount() {
-            return options.size();
+            return options == null ? 0 : options.size();
         }
 
         public class VH extends RecyclerView.ViewHolder{

@@ -149,8 +149,7 @@ public class CardDataView extends RelativeLayout {
                 // INVISIBLE, not GONE, so imageR still takes its space in the row.
                 imageR.setVisibility(View.INVISIBLE);
 
-                // Text, title and overlay change only on success. On an error the overlay stays
-                // and the texts keep earlier values.
+                // Text, title and overlay change once the image is loaded or has failed.
                 Picasso.get().load(card.getBackground_image().getUrl()).into(imgBackground, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -162,7 +161,10 @@ public class CardDataView extends RelativeLayout {
 
                     @Override
                     public void onError(Exception e) {
-                        // Error loading image
+                        // Error loading image: the card shows its texts without it
+                        text.setText(card.getText());
+                        title.setText(card.getPage_name());
+                        loading_background.setVisibility(GONE);
                     }
                 });
 

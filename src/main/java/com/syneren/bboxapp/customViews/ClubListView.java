@@ -67,6 +67,7 @@ public class ClubListView extends CardView {
     private Activity activity;
     private List<Club> original_feed;
     private Call<Club[]> call;
+    private ItemTouchHelper itemTouchHelper;
 
     private ClubListView.OnMyDialogResult mDialogResult;
     public interface OnMyDialogResult{
@@ -367,7 +368,10 @@ public class ClubListView extends CardView {
 
         };
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        // The helper of an earlier opening is detached, so only one handles the drags.
+        if(itemTouchHelper != null)
+            itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // feedManagerSearching is false here, so this shows the feed list layout.
@@ -444,6 +448,13 @@ public class ClubListView extends CardView {
 
         }
 
+        @Override
+        public int getItemViewType(int position) {
+
+            return feedManagerMode ? 1 : 0;
+
+        }
+
         @NonNull
         @Override
         public ClubListView.DataAdapter.VH onCreateViewHolder(ViewGroup parent, int viewType ) {
@@ -451,9 +462,9 @@ public class ClubListView extends CardView {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.club_list_record, parent, false);
             ClubListView.DataAdapter.VH vh = new ClubListView.DataAdapter.VH(view);
 
-            // The listener is chosen from the mode at creation time, and a holder keeps it for as
-            // long as it is reused.
-            if(feedManagerMode) {
+            // The listener is chosen from the mode at creation time. The mode is the view type, so
+            // a holder is reused only in the mode it was made for.
+            if(viewType == 1) {
 
                 vh.selector.setOnClickListener(v -> {
 

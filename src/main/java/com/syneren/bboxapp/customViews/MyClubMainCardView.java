@@ -96,7 +96,7 @@ public class MyClubMainCardView extends RelativeLayout {
         }
         if(t.getClubInfo() == null) return;
         Club.League[] leagues = t.getClubInfo().getData();
-        if(leagues == null) return;
+        if(leagues == null || leagues.length == 0) return;
         // An out-of-range index falls back to the first league, and the reset is kept in the
         // field.
         if(league_pos >= leagues.length) league_pos = 0;

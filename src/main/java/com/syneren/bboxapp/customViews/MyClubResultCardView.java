@@ -58,7 +58,7 @@ public class MyClubResultCardView extends RelativeLayout {
         }
         if(t.getClubInfo() == null) return;
         Club.League[] leagues = t.getClubInfo().getData();
-        if(leagues == null) return;
+        if(leagues == null || leagues.length == 0) return;
         // Only the local copy is reset to 0. The field keeps the index that was passed in.
         if(league_pos >= leagues.length) league_pos = 0;
         // Score as home-away, for example 2 and 1 become "2-1".
@@ -68,9 +68,9 @@ public class MyClubResultCardView extends RelativeLayout {
         lastGameValue.setText(game);
         String game2 = leagues[league_pos].getNext_game().getCompetitorsString(true);
         nextGameValue.setText(game2);
-        // An empty competitors string hides the label. INVISIBLE keeps its space, so the layout
-        // does not shift.
-        if(leagues[league_pos].getLast_game().getCompetitorsString().equals("")) lastGame.setVisibility(View.INVISIBLE);
-        if(leagues[league_pos].getNext_game().getCompetitorsString().equals("")) nextGame.setVisibility(View.INVISIBLE);
+        // An empty competitors string hides the label, and a game shows it again. INVISIBLE keeps
+        // its space, so the layout does not shift.
+        lastGame.setVisibility(leagues[league_pos].getLast_game().getCompetitorsString().equals("") ? View.INVISIBLE : View.VISIBLE);
+        nextGame.setVisibility(leagues[league_pos].getNext_game().getCompetitorsString().equals("") ? View.INVISIBLE : View.VISIBLE);
     }
 }

@@ -24,7 +24,8 @@ import java.util.Objects;
  */
 public class DevSetupDialog extends Dialog {
 
-    private final String pass = "13355";
+    // Read from the app's resources, so a build sets its own value without a change to the code.
+    private final String pass = getContext().getString(R.string.dev_setup_password);
 
     private CustomEditTextView hestia;
     private CustomEditTextView conduit;

@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,5 +49,12 @@ public class AICameraViewTest {
         camera.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, camera.getVisibility());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void listOfLadsSetToNothingHasNoRows() {
+        AICameraView.DataAdapter lads = new AICameraView(RuntimeEnvironment.getApplication()).new DataAdapter();
+        lads.setData(null);
+        assertEquals(0, lads.getItemCount());
     }
 }

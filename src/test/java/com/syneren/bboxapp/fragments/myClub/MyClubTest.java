@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.Gson;
 import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.TestBackend;
 import com.syneren.bboxapp.activities.MainActivity;
+import com.syneren.bboxapp.managers.AppManager;
+import com.syneren.bboxapp.objects.Club;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,15 @@ public class MyClubTest {
         TestBackend.waitFor(() -> text(top, R.id.league).equals("National Cup"));
         assertEquals(View.GONE, top.findViewById(R.id.position).getVisibility());
         assertEquals("2 : 1 : 0", text(top, R.id.wdlValue));
+    }
+
+    @Test
+    public void clubInfoWithNoLeaguesShowsTheCardsWithoutStandings() {
+        AppManager.getInstance().getMyClub().setClubData(new Gson().fromJson("{\"data\": []}", Club.ClubInfo.class));
+        // home, then the club tab again
+        main.findViewById(R.id.btn_myclub).performClick();
+        main.findViewById(R.id.btn_myclub).performClick();
+        TestBackend.waitFor(() -> clubPage(0) != null && clubPage(0).getView().findViewById(R.id.viewPager).findViewById(R.id.result) != null);
     }
 
     @Test

@@ -165,9 +165,13 @@ public class MainProfileFragmentTest {
     @Test
     public void feedManagerAddsRemovesReordersAndSavesOnLeaving() throws Exception {
         ActivityController<MainActivity> c = openProfile();
-        view(c, R.id.layout3).performClick();
         ClubListView clubs = (ClubListView) view(c, R.id.clubListView);
         RecyclerView list = clubs.findViewById(R.id.recyclerView);
+        // rows the club search made first, in pick mode, keep none of its taps in the feed manager
+        view(c, R.id.yourClub).findViewById(R.id.overlay).performClick();
+        search(clubs, "North");
+        clubs.findViewById(R.id.cancel).performClick();
+        view(c, R.id.layout3).performClick();
         for (String club : new String[]{"Harbour", "North"}) {
             clubs.findViewById(R.id.layout_manageFeed).performClick();
             search(clubs, club).findViewById(R.id.selector).performClick();
@@ -193,6 +197,9 @@ public class MainProfileFragmentTest {
         AppManager.getInstance().setClubsFeed(new Club[0]);
         BackendManager.loadClubsFeed();
         TestBackend.waitFor(() -> feed().equals(List.of("c1", "c3", "c2")));
+        // opened again, one drag handler
+        view(c, R.id.layout3).performClick();
+        assertEquals(1, list.getItemDecorationCount());
         c.pause().stop().destroy();
     }
 
