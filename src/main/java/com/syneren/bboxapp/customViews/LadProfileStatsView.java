@@ -35,6 +35,7 @@ public class LadProfileStatsView extends RelativeLayout {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
+    private TabLayoutMediator mediator;
 
     public LadProfileStatsView(Context context) {
         super(context);
@@ -66,12 +67,14 @@ public class LadProfileStatsView extends RelativeLayout {
         if (stats == null || stats.length == 0) {
             stats = new PlayerStats[]{new PlayerStats()};
         }
+        // The last call's mediator lets go of the pager and tabs before a new one takes them.
+        if (mediator != null) mediator.detach();
         DataAdapter adapter = new DataAdapter(fragmentActivity.getSupportFragmentManager(), fragmentActivity.getLifecycle(), stats);
         this.viewPager.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
 
-        TabLayoutMediator mediator = new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {
+        mediator = new TabLayoutMediator(this.tabLayout, this.viewPager, (tab, position) -> {
         });
 
         mediator.attach();

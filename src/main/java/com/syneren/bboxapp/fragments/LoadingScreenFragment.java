@@ -94,8 +94,8 @@ public class LoadingScreenFragment extends Fragment {
 
     /**
      * Hides all six stars, then reveals one every 500 ms, from 500 to 3000 ms. It calls itself
-     * again at 3500 ms, so the full set stays visible for 500 ms before the next cycle. No stop
-     * condition exists here.
+     * again at 3500 ms, so the full set stays visible for 500 ms before the next cycle, as long as
+     * these stars are still on screen: a view that is destroyed or replaced ends its cycle.
      */
     private void animate2(){
         star1.setVisibility(View.INVISIBLE);
@@ -123,8 +123,9 @@ public class LoadingScreenFragment extends Fragment {
             star6.setVisibility(View.VISIBLE);
         },3000);
 
+        View shown = star1;
         Effects.postDelayed(()->{
-            animate2();
+            if (shown.isAttachedToWindow()) animate2();
         },3500);
 
     }

@@ -101,7 +101,7 @@ public class PlayerStats implements Serializable {
      */
     public int getColorInt() {
         if (lad_club_color!=null && !lad_club_color.equals("") && !lad_club_color.equals("-")) {
-            return Color.parseColor(lad_club_color);
+            return Color.parseColor(getColor());
         } else {
             return 0;
         }

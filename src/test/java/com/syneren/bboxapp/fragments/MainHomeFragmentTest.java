@@ -5,9 +5,11 @@ import static com.syneren.bboxapp.TestBackend.waitRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +92,15 @@ public class MainHomeFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        TestBackend.waitFor(() -> shown(main) instanceof LoadingScreenFragment);
+        View[] star = new View[1];
+        TestBackend.waitFor(() -> shown(main) instanceof LoadingScreenFragment
+                && (star[0] = shown(main).requireView().findViewById(R.id.star1)) != null);
         TestBackend.waitFor(() -> shown(main) instanceof MainHomeFragment);
         assertEquals(11, AppManager.getInstance().getCards().size());
+        // the loading screen's star cycle ends with its view
+        star[0].setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, star[0].getVisibility());
         c.pause().stop().destroy();
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -75,8 +74,9 @@ public class MainProfileFragment extends Fragment {
 
     private static final int REQUEST_CODE_OPEN_DOCUMENT_TREE = 3;
     /**
-     * Each flag starts true and is set to false when its request is sent on save. The matching
-     * success event sets it back, and checkData reports completion only when all three are true.
+     * Each save sets all three to true, then sets a flag to false when its request is sent. The
+     * matching success event sets it back, and checkData reports completion only when all three are
+     * true.
      * For example, if only the club changes, addClub clears clubEdited, and MY_CLUB_ADDED sets it
      * again and completes the edit.
      */
@@ -138,7 +138,7 @@ public class MainProfileFragment extends Fragment {
                 takephoto();
             } else {
                 if (getActivity() != null) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                 }
             }
         });
@@ -267,6 +267,7 @@ public class MainProfileFragment extends Fragment {
             } else {
                 // Each changed section sends its own request. The loading dialog appears only if
                 // at least one flag was cleared.
+                clubEdited = passEdited = infoEdited = true;
                 if (!(password_txt.equals(AppManager.getInstance().getPassword()))) {
                     passEdited = false;
                     BackendManager.editPassword(password_txt, getActivity());
@@ -415,6 +416,7 @@ public class MainProfileFragment extends Fragment {
         }
 
         if (event.getMessage().equals("PROFILE_EDIT_FAILURE")) {
+            dismissDialog();
             Toast.makeText(getContext(), getString(R.string.error_profileEdited), Toast.LENGTH_SHORT).show();
         }
 
@@ -467,8 +469,8 @@ public class MainProfileFragment extends Fragment {
     }
 
     /**
-     * A failed club or password event dismisses the dialog but leaves its flag false, so that save
-     * never reports success.
+     * A failed profile, club or password event dismisses the dialog but leaves its flag false, so
+     * that save never reports success. The next save starts its flags afresh.
      */
     private void checkData() {
         if (clubEdited && passEdited && infoEdited) {

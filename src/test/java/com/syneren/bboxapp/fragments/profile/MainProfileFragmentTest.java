@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -159,6 +160,20 @@ public class MainProfileFragmentTest {
         assertEquals(List.of("PROFILE_EDIT_OK"), edits);
         assertEquals(!notifications, AppManager.getInstance().getUser_2().isClub_notification());
         EventBus.getDefault().unregister(this);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedEditTakesTheLoadingDialogDown() {
+        ActivityController<MainActivity> c = openProfile();
+        String token = AppManager.getInstance().getToken();
+        AppManager.getInstance().saveToken("expired");
+        type(c, R.id.firstName, "Bob");
+        view(c, R.id.save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitForToast(c, R.string.error_profileEdited);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppManager.getInstance().saveToken(token);
         c.pause().stop().destroy();
     }
 
