@@ -26,6 +26,7 @@ public class MainExperiencesFragment extends Fragment {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
+    private TabLayoutMediator tabLayoutMediator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,12 +45,14 @@ public class MainExperiencesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new adapter and mediator are built on every resume. The view is only inflated in
-        // onCreateView, so it must exist by now.
+        // A new adapter and mediator are built on every resume, and the previous mediator is
+        // detached. The view is only inflated in onCreateView, so it must exist by now.
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
         // The tab callback is empty, so tabs carry no text and act only as page dots.
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> { }).attach();
+        if (tabLayoutMediator != null) tabLayoutMediator.detach();
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> { });
+        tabLayoutMediator.attach();
     }
 
     public static class DataAdapter extends FragmentStateAdapter {

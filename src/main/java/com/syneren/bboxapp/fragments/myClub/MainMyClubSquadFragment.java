@@ -25,6 +25,7 @@ public class MainMyClubSquadFragment extends Fragment {
 
     private ViewPager2 viewPager;
     private TabLayout tabLayout;
+    private TabLayoutMediator mediator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,7 +42,8 @@ public class MainMyClubSquadFragment extends Fragment {
         // current squad size.
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
-        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> { });
+        if (mediator != null) mediator.detach();
+        mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> { });
         mediator.attach();
         // Dots are styled after attach, because attach creates the tabs.
         Effects.setupTablayoutDots(tabLayout, ContextCompat.getColor(requireContext(), R.color.dot_on), getContext());

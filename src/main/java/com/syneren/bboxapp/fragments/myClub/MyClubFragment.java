@@ -33,6 +33,7 @@ public class MyClubFragment extends Fragment {
     MyClubSquadCardView squad;
     MyClubStadiumCardView bottomCard;
     ViewPager2 viewPager;
+    ViewPager2.OnPageChangeCallback pageChangeCallback;
     int page = 0;
 
     @Override
@@ -79,6 +80,7 @@ public class MyClubFragment extends Fragment {
         // Pairs with register in onStart, so events only arrive while the fragment is started and
         // it is never registered twice.
         EventBus.getDefault().unregister(this);
+        if (pageChangeCallback != null) viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
     }
 
     @Override
@@ -98,7 +100,7 @@ public class MyClubFragment extends Fragment {
             if(AppManager.getInstance().getMyClub().getClubInfo()!=null) {
                 DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
                 viewPager.setAdapter(adapter);
-                viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
@@ -129,7 +131,8 @@ public class MyClubFragment extends Fragment {
             topCard.setup(AppManager.getInstance().getMyClub());
             DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
             viewPager.setAdapter(adapter);
-            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (pageChangeCallback != null) viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);

@@ -30,6 +30,7 @@ public class MyClubSquadPagerFragment extends Fragment {
 
     private List<Player> players = new ArrayList<>();
     private ViewPager2 viewPager;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class MyClubSquadPagerFragment extends Fragment {
         selectData();
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -59,6 +60,12 @@ public class MyClubSquadPagerFragment extends Fragment {
         // Runs after the adapter is set, so the pager already has its pages. getArguments() may be
         // null.
         AppManager.getInstance().setLastPage(getArguments(), viewPager);
+    }
+
+    @Override
+    public void onStop() {
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        super.onStop();
     }
 
     private void selectData() {

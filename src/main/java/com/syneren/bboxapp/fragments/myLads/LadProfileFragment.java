@@ -79,6 +79,11 @@ public class LadProfileFragment extends Fragment {
     private String edition = "";
     private String background_lad = "";
     private String img_lad = "";
+    /**
+     * Set while this page's stats request is unanswered, so only this page takes the PLAYER_STATS
+     * event.
+     */
+    private boolean waitingForStats = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -280,6 +285,7 @@ public class LadProfileFragment extends Fragment {
                 if (lad != null) {
                     color = lad.getColor();
                 }
+                waitingForStats = true;
                 BackendManager.getPlayerStats(clubId, sportradarId, getActivity(), color);
             }
 
@@ -317,7 +323,8 @@ public class LadProfileFragment extends Fragment {
             updateMode();
         }
 
-        if (m.getMessage().equals("PLAYER_STATS")) {
+        if (m.getMessage().equals("PLAYER_STATS") && waitingForStats) {
+            waitingForStats = false;
             ladProfileStatsFragment.setData(m.getStats(), getActivity());
         }
     }

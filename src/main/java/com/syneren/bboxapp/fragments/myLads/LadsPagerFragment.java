@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 public class LadsPagerFragment extends Fragment {
     private ViewPager2 viewPager;
     private List<Lad> lads = new ArrayList<>();
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class LadsPagerFragment extends Fragment {
 
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -70,6 +71,7 @@ public class LadsPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("PAGE", viewPager.getCurrentItem());
         setArguments(bundle);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         super.onPause();
     }
 

@@ -42,6 +42,7 @@ public class MainLadsFragment extends Fragment {
     private LinearLayout addOrBuyLadsContainer;
     private boolean my_lads = true;
     private DataAdapter adapter;
+    private TabLayoutMediator tab;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,8 +73,9 @@ public class MainLadsFragment extends Fragment {
         viewPager.setAdapter(adapter);
         // The tabs only serve as dots, so the configure callback is empty. The tabs are styled
         // after the first attach, when they exist. Detaching and reattaching then repopulates
-        // them.
-        TabLayoutMediator tab = new TabLayoutMediator(tabLayout, viewPager,
+        // them. The mediator of the previous resume is detached first.
+        if (tab != null) tab.detach();
+        tab = new TabLayoutMediator(tabLayout, viewPager,
                 (tab1, position) -> {});
         tab.attach();
         Effects.setupTablayoutDots(tabLayout, ContextCompat.getColor(requireContext(), R.color.dot_on), getContext());

@@ -30,6 +30,7 @@ public class ProductsPagerFragment extends Fragment {
      */
     private List<Lad> lads = new ArrayList<>();
     private ViewPager2 viewPager;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class ProductsPagerFragment extends Fragment {
         DataAdapter dataAdapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(dataAdapter);
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -70,6 +71,7 @@ public class ProductsPagerFragment extends Fragment {
         int position = viewPager.getCurrentItem();
         outState.putInt("PAGE", position);
         this.setArguments(outState);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         super.onPause();
     }
 
