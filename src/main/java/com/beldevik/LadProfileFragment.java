@@ -58,6 +58,11 @@ public class LadProfileFragment extends Fragment {
     private String edition = "";
     private String background_lad = "";
     private String img_lad = "";
+    /**
+     * Set while this page's stats request is unanswered, so only this page takes the PLAYER_STATS
+     * event.
+     */
+    private boolean waitingForStats = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -207,6 +212,7 @@ public class LadProfileFragment extends Fragment {
                 ladProfileStatsFragment.setData(stats, getActivity());
             } else if (lad != null && player != null) {
                 // Stats are delivered later through a "PLAYER_STATS" event
+                waitingForStats = true;
                 DataManager.getPlayerStats(
                         lad.getClubSportradarId(),
                         player.getSportradar_id(),
@@ -249,7 +255,8 @@ public class LadProfileFragment extends Fragment {
         }
         // Results come from the request in updateMode. Nothing arrives while stopped, because the
         // subscription exists only between onStart and onStop.
-        if (s.getMessage().equals("PLAYER_STATS")) {
+        if (s.getMessage().equals("PLAYER_STATS") && waitingForStats) {
+            waitingForStats = false;
             ladProfileStatsFragment.setData(s.getStats(), getActivity());
         }
     }

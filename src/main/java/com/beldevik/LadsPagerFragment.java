@@ -24,6 +24,7 @@ import java.util.List;
 public class LadsPagerFragment extends Fragment {
     private ViewPager2 viewPager;
     private List<Lad> lads = new ArrayList<>();
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class LadsPagerFragment extends Fragment {
 
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(adapter);
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -58,6 +59,7 @@ public class LadsPagerFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt(Constants.PAGE, viewPager.getCurrentItem());
         setArguments(bundle);
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
         super.onPause();
     }
 

@@ -195,8 +195,8 @@ public class AICameraView extends RelativeLayout {
             try {
                 ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                 bindPreview(cameraProvider);
-            } catch (ExecutionException | InterruptedException e) {
-                // Handle any errors (including cancellation) here.
+            } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
+                // Handle any errors (including cancellation, or no back camera to bind) here.
                 e.printStackTrace();
             }
         }, ContextCompat.getMainExecutor(getContext()));

@@ -36,6 +36,7 @@ public class MainStadiumsFragment extends Fragment {
     private String data;
     private String[] ids;
     private DataAdapter adapter;
+    private TabLayoutMediator mediator;
 
     private int page = 0;
 
@@ -79,10 +80,13 @@ public class MainStadiumsFragment extends Fragment {
         if (ids.length > 0) {
             adapter = new DataAdapter(getChildFragmentManager(),getLifecycle());
             viewPager.setAdapter(adapter);
-            // The mediator needs the adapter, so it is attached once the adapter is set.
-            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+            // The mediator needs the adapter, so it is attached once the adapter is set. The one
+            // of the previous load is detached first.
+            if (mediator != null) mediator.detach();
+            mediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
 
-            }).attach();
+            });
+            mediator.attach();
 
             //CHECK FOR TABS
             AppManager.getInstance().setLastPage(getArguments(),viewPager);
