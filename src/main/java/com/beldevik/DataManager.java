@@ -93,7 +93,7 @@ class DataManager {
      * the first call.
      */
     private static Retrofit getRetrofitInstance() {
-        okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder()
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS);
