@@ -73,13 +73,13 @@ class DataManager {
          */
         @PUT("{conduit}/lads/user/{entity}")
         Call<Lad[]> deleteLad(@Path("entity") String auth_token,
-                              @Body JsonObject POST,
+                              @Body JsonObject params,
                               @Path("conduit") String conduit);
 
         @Headers("Content-Type: application/json")
         @POST("{conduit}/lads/user/{entity}")
         Call<Lad[]> addLad(@Path("entity") String auth_token,
-                           @Body JsonObject POST,
+                           @Body JsonObject params,
                            @Path("conduit") String conduit);
 
         @GET("{amphora}/sportradar/players/{sportradar_club_id}/{sportradar_player_id}")
@@ -178,14 +178,14 @@ class DataManager {
         GetDataService service = getRetrofitInstance().create(GetDataService.class);
 
         // The EAN is sent as a number: {"ean": n} to add, {"lad": n} to remove.
-        JsonObject POST = new JsonObject();
+        JsonObject params = new JsonObject();
         if (add) {
-            POST.addProperty("ean", Long.valueOf(lad.getEan()));
+            params.addProperty("ean", Long.valueOf(lad.getEan()));
         } else {
-            POST.addProperty("lad", Long.valueOf(lad.getEan()));
+            params.addProperty("lad", Long.valueOf(lad.getEan()));
         }
 
-        Call<Lad[]> call = add ? service.addLad(auth_token, POST, conduit) : service.deleteLad(auth_token, POST, conduit);
+        Call<Lad[]> call = add ? service.addLad(auth_token, params, conduit) : service.deleteLad(auth_token, params, conduit);
 
         call.enqueue(new Callback<Lad[]>() {
             @Override
