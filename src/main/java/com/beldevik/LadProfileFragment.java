@@ -179,7 +179,7 @@ public class LadProfileFragment extends Fragment {
      * there is no lad.
      */
     private void updateMode() {
-        setAllTitleBlack();
+        setAllTitlesRed();
         int color = Color.RED;
         if (lad != null) color = lad.getColorInt();
 
@@ -241,7 +241,7 @@ public class LadProfileFragment extends Fragment {
     /**
      * Red is the inactive title colour. updateMode recolours the active one afterwards.
      */
-    private void setAllTitleBlack() {
+    private void setAllTitlesRed() {
         biography.setTextColor(Color.RED);
         stats.setTextColor(Color.RED);
         exp.setTextColor(Color.RED);
