@@ -56,7 +56,7 @@ class LadProfileStatsView extends RelativeLayout {
         tabLayout = findViewById(R.id.tabDots2);
     }
 
-    public void setData(PlayerStats stats[], FragmentActivity activity) {
+    public void setData(PlayerStats[] stats, FragmentActivity activity) {
         // Null or empty input becomes one blank PlayerStats. The pager then always has a page, and
         // stats[0] exists for the dot colour.
         if (stats == null || stats.length == 0) {
