@@ -50,19 +50,19 @@ public class LadStatsContainerFragment extends Fragment {
 
     @SuppressLint("StringFormatInvalid")
     private void setData(boolean status) {
-        stat_0.setup("" + getString(R.string.matchesPlayed), status? stats.getMatches_played() : "-", R.drawable.minutes_icon);
-        stat_1.setup("" + getString(R.string.goalsScored), status? stats.getGoals_scored() : "-", R.drawable.icon_goals);
-        stat_2.setup("" + getString(R.string.assists), status? stats.getAssists() : "-", R.drawable.icon_assists);
-        stat_3.setup("" + getString(R.string.shotsOnTarget), status? stats.getShots_on_target() : "-",R.drawable.goals_icon);
+        stat_0.setup(getString(R.string.matchesPlayed), status? stats.getMatches_played() : "-", R.drawable.minutes_icon);
+        stat_1.setup(getString(R.string.goalsScored), status? stats.getGoals_scored() : "-", R.drawable.icon_goals);
+        stat_2.setup(getString(R.string.assists), status? stats.getAssists() : "-", R.drawable.icon_assists);
+        stat_3.setup(getString(R.string.shotsOnTarget), status? stats.getShots_on_target() : "-",R.drawable.goals_icon);
         league.setText(status? stats.getLeague() : "");
     }
 
     @SuppressLint("StringFormatInvalid")
     private void setData() {
-        stat_0.setup("" + getString(R.string.titlesWon), stats.getLad_titles(), R.drawable.icon_assists);
-        stat_1.setup("" + getString(R.string.awards), stats.getLad_awards(), R.drawable.icon_awards);
-        stat_2.setup("" + getString(R.string.totalGames), stats.getLad_games(), R.drawable.minutes_icon);
-        stat_3.setup("" + getString(R.string.goalsScored), stats.getLad_goals(), R.drawable.icon_goals);
+        stat_0.setup(getString(R.string.titlesWon), stats.getLad_titles(), R.drawable.icon_assists);
+        stat_1.setup(getString(R.string.awards), stats.getLad_awards(), R.drawable.icon_awards);
+        stat_2.setup(getString(R.string.totalGames), stats.getLad_games(), R.drawable.minutes_icon);
+        stat_3.setup(getString(R.string.goalsScored), stats.getLad_goals(), R.drawable.icon_goals);
         league.setText(stats.getLeague());
     }
 }
