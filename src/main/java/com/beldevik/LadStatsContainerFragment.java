@@ -49,12 +49,12 @@ public class LadStatsContainerFragment extends Fragment {
     }
 
     @SuppressLint("StringFormatInvalid")
-    private void setData(boolean status) {
-        stat_0.setup(getString(R.string.matchesPlayed), status? stats.getMatches_played() : "-", R.drawable.minutes_icon);
-        stat_1.setup(getString(R.string.goalsScored), status? stats.getGoals_scored() : "-", R.drawable.icon_goals);
-        stat_2.setup(getString(R.string.assists), status? stats.getAssists() : "-", R.drawable.icon_assists);
-        stat_3.setup(getString(R.string.shotsOnTarget), status? stats.getShots_on_target() : "-",R.drawable.goals_icon);
-        league.setText(status? stats.getLeague() : "");
+    private void setData(boolean statsPresent) {
+        stat_0.setup(getString(R.string.matchesPlayed), statsPresent? stats.getMatches_played() : "-", R.drawable.minutes_icon);
+        stat_1.setup(getString(R.string.goalsScored), statsPresent? stats.getGoals_scored() : "-", R.drawable.icon_goals);
+        stat_2.setup(getString(R.string.assists), statsPresent? stats.getAssists() : "-", R.drawable.icon_assists);
+        stat_3.setup(getString(R.string.shotsOnTarget), statsPresent? stats.getShots_on_target() : "-",R.drawable.goals_icon);
+        league.setText(statsPresent? stats.getLeague() : "");
     }
 
     @SuppressLint("StringFormatInvalid")
