@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity {
         login.setOnClickListener(view -> downloadNewApp());
         register.setOnClickListener(view -> downloadNewApp());
 
-        AppManager.getInstance().setBackground((ImageView) findViewById(R.id.background), this);
+        AppManager.getInstance().setBackground(findViewById(R.id.background), this);
         AppManager.getInstance().resetData();
 
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,7 +33,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        AppManager.getInstance().setBackground((ImageView) findViewById(R.id.background), this);
+        AppManager.getInstance().setBackground(findViewById(R.id.background), this);
 
         back = findViewById(R.id.back);
         email = findViewById(R.id.email);

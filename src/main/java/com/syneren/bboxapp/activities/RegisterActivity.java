@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,7 +55,7 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        AppManager.getInstance().setBackground((ImageView) findViewById(R.id.background), this);
+        AppManager.getInstance().setBackground(findViewById(R.id.background), this);
 
         clubListView = findViewById(R.id.clubListView);
         back = findViewById(R.id.back);
