@@ -65,17 +65,17 @@ public class CustomProgressBar extends RelativeLayout {
 
     private void expand() {
         measure(LayoutParams.MATCH_PARENT, progress);
-        final int targtetWidth = progress;
+        final int targetWidth = progress;
         // Starts at 1 px so the animation grows from nearly nothing.
         getLayoutParams().width = 1;
-        setVisibility(0);
+        setVisibility(VISIBLE);
 
         Animation a = new Animation() {
 
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // The final frame uses the exact width so truncation cannot leave it short.
-                getLayoutParams().width = interpolatedTime == 1 ? progress : (int) (targtetWidth * interpolatedTime);
+                getLayoutParams().width = interpolatedTime == 1 ? progress : (int) (targetWidth * interpolatedTime);
                 requestLayout();
             }
 
@@ -86,7 +86,7 @@ public class CustomProgressBar extends RelativeLayout {
         };
 
         // Duration in ms equals the width in dp, e.g. 120 px at density 2 runs 60 ms.
-        a.setDuration((int) (targtetWidth / getContext().getResources().getDisplayMetrics().density));
+        a.setDuration((int) (targetWidth / getContext().getResources().getDisplayMetrics().density));
         startAnimation(a);
     }
 }
