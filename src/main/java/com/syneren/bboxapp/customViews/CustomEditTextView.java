@@ -58,12 +58,12 @@ public class CustomEditTextView extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomEditTextView, 0, 0);
 
         try {
-            title = a.getString(3);
+            title = a.getString(R.styleable.CustomEditTextView_title_text);
 
-            selector_default = a.getBoolean(2, false);
-            selector_credit_card = a.getBoolean(1, false);
-            center_text = a.getBoolean(0, false);
-            white_stroke = a.getBoolean(4, false);
+            selector_default = a.getBoolean(R.styleable.CustomEditTextView_selector_default, false);
+            selector_credit_card = a.getBoolean(R.styleable.CustomEditTextView_selector_credit_card, false);
+            center_text = a.getBoolean(R.styleable.CustomEditTextView_center_text, false);
+            white_stroke = a.getBoolean(R.styleable.CustomEditTextView_white_stroke, false);
         } finally {
             a.recycle();
         }
@@ -77,12 +77,12 @@ public class CustomEditTextView extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomEditTextView, 0, 0);
 
         try {
-            title = a.getString(3);
+            title = a.getString(R.styleable.CustomEditTextView_title_text);
 
-            selector_default = a.getBoolean(2, false);
-            selector_credit_card = a.getBoolean(1, false);
-            center_text = a.getBoolean(0, false);
-            white_stroke = a.getBoolean(4, false);
+            selector_default = a.getBoolean(R.styleable.CustomEditTextView_selector_default, false);
+            selector_credit_card = a.getBoolean(R.styleable.CustomEditTextView_selector_credit_card, false);
+            center_text = a.getBoolean(R.styleable.CustomEditTextView_center_text, false);
+            white_stroke = a.getBoolean(R.styleable.CustomEditTextView_white_stroke, false);
         } finally {
             a.recycle();
         }

@@ -54,9 +54,9 @@ public class PollEntryView extends RelativeLayout{
         // null and an unset percentage as 0. The array is recycled in finally, so it is released
         // even if a read throws.
         try{
-            title = array.getString(2);
-            subTitle = array.getString(1);
-            percentage = array.getInt(0, 0);
+            title = array.getString(R.styleable.PollEntryView_title_text);
+            subTitle = array.getString(R.styleable.PollEntryView_sub_title);
+            percentage = array.getInt(R.styleable.PollEntryView_percentage, 0);
         }finally {
             array.recycle();
         }
@@ -77,9 +77,9 @@ public class PollEntryView extends RelativeLayout{
         );
 
         try{
-            title = array.getString(2);
-            subTitle = array.getString(1);
-            percentage = array.getInt(0, 0);
+            title = array.getString(R.styleable.PollEntryView_title_text);
+            subTitle = array.getString(R.styleable.PollEntryView_sub_title);
+            percentage = array.getInt(R.styleable.PollEntryView_percentage, 0);
         }finally {
             array.recycle();
         }
