@@ -58,10 +58,10 @@ public class ExperienceRecordView extends RelativeLayout {
     /**
      * Replaces any earlier click listener; ar_data is passed unchanged.
      */
-    public void setData(String titleTxt, String subTitleTxt, String TextTxt, String ar_data) {
+    public void setData(String titleTxt, String subTitleTxt, String textTxt, String ar_data) {
         title.setText(titleTxt);
         sub_title.setText(subTitleTxt);
-        text.setText(TextTxt);
+        text.setText(textTxt);
 
         setOnClickListener((view) -> {
             // Exceptions are only logged, so a failed load leaves the screen as it was.

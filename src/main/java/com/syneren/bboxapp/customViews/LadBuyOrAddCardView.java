@@ -112,9 +112,9 @@ public class LadBuyOrAddCardView extends RelativeLayout {
      * parent's.
      */
     @Override
-    protected void onMeasure(int widthMeasureSpec, int ladSide) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxHeight = AppManager.getInstance().getLadSideMeasure();
-        super.onMeasure(widthMeasureSpec, maxHeight != 0 ? maxHeight : ladSide);
+        super.onMeasure(widthMeasureSpec, maxHeight != 0 ? maxHeight : heightMeasureSpec);
         setGravity(Gravity.BOTTOM);
     }
 
