@@ -273,8 +273,7 @@ public class AICameraView extends RelativeLayout {
         String text = lad.getPlayer_name() + "\n" + lad.getEan();
         title.setText(text);
         Glide.with(getContext()).load(lad.getImages().getPlayer()).into(player);
-        int color = lad.getColorInt();
-        previewTxt.setTextColor(color);
+        previewTxt.setTextColor(lad.getColorInt());
     }
 
     //Turn on or turn off the flash light

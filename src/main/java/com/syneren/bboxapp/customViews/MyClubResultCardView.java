@@ -64,10 +64,8 @@ public class MyClubResultCardView extends RelativeLayout {
         // Score as home-away, for example 2 and 1 become "2-1".
         String resultStr = leagues[league_pos].getLast_game().getHomeScore()+"-"+leagues[league_pos].getLast_game().getAwayScore();
         result.setText(resultStr);
-        String game = leagues[league_pos].getLast_game().getCompetitorsString();
-        lastGameValue.setText(game);
-        String game2 = leagues[league_pos].getNext_game().getCompetitorsString(true);
-        nextGameValue.setText(game2);
+        lastGameValue.setText(leagues[league_pos].getLast_game().getCompetitorsString());
+        nextGameValue.setText(leagues[league_pos].getNext_game().getCompetitorsString(true));
         // An empty competitors string hides the label, and a game shows it again. INVISIBLE keeps
         // its space, so the layout does not shift.
         lastGame.setVisibility(leagues[league_pos].getLast_game().getCompetitorsString().equals("") ? View.INVISIBLE : View.VISIBLE);
