@@ -47,7 +47,7 @@ public class MainHomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.card_recycler_view, container, false);
 
-        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(() -> {
             // The lists are cleared before switching screens, so the loading screen starts from
             // empty data.
@@ -57,7 +57,7 @@ public class MainHomeFragment extends Fragment {
             // turns it off.
             pullToRefresh.setRefreshing(false);
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new DataAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);

@@ -25,10 +25,10 @@ public class ExperienceContainerFragment extends Fragment {
         View view = inflater.inflate(R.layout.experience_container_fragment, container, false);
 
         //cards
-        exp_0 = (ExperienceRecordView) view.findViewById(R.id.exp_0);
-        exp_1 = (ExperienceRecordView) view.findViewById(R.id.exp_1);
-        exp_2 = (ExperienceRecordView) view.findViewById(R.id.exp_2);
-        exp_3 = (ExperienceRecordView) view.findViewById(R.id.exp_3);
+        exp_0 = view.findViewById(R.id.exp_0);
+        exp_1 = view.findViewById(R.id.exp_1);
+        exp_2 = view.findViewById(R.id.exp_2);
+        exp_3 = view.findViewById(R.id.exp_3);
 
         String language = AppManager.getInstance().getLanguage();
         String path_0 = "PlayersRealSize_AR*"+language+"*benfica*-1";

@@ -36,8 +36,8 @@ public class MainExperiencesFragment extends Fragment {
         EventBus.getDefault().post(new EventBusMessage("COMMAND_CHANGE_BACKGROUND", "BACKGROUND_LADS"));
 
         //viewpage
-        viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabDots);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabDots);
         tabLayout.setVisibility(View.INVISIBLE);
         return view;
     }

@@ -30,8 +30,8 @@ public class MainMyClubFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_main_pager, container, false);
 
         //viewpage
-        viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabDots);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabDots);
 
         // Unlike the sibling pagers, the adapter is attached once, when the view is created.
         DataAdapter adapter = new DataAdapter(getChildFragmentManager(), getLifecycle());

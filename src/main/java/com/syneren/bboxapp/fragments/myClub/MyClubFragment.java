@@ -51,16 +51,16 @@ public class MyClubFragment extends Fragment {
         if(page==0) {
             //club card
             view = inflater.inflate(R.layout.fragment_my_club, container, false);
-            topCard = (MyClubMainCardView) view.findViewById(R.id.myClubMainCardView);
-            viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
-            bottomCard = (MyClubStadiumCardView) view.findViewById(R.id.myClubStadiumCardView);
+            topCard = view.findViewById(R.id.myClubMainCardView);
+            viewPager = view.findViewById(R.id.viewPager);
+            bottomCard = view.findViewById(R.id.myClubStadiumCardView);
         }
 
         if(page==1) {
 
             //squad card
             view = inflater.inflate(R.layout.fragment_my_lads, container, false);
-            squad = (MyClubSquadCardView) view.findViewById(R.id.my_club_squad_card_view);
+            squad = view.findViewById(R.id.my_club_squad_card_view);
             // The six player slots are hidden here; this page shows only the squad card on top of
             // the shared squad layout.
             view.findViewById(R.id.record_0).setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class MyClubResultCardFragment extends Fragment {
         if(bundle!=null) {
             page = bundle.getInt("PAGE", 0);
 
-            card = (MyClubResultCardView) view.findViewById(R.id.card);
+            card = view.findViewById(R.id.card);
             card.setup(AppManager.getInstance().getMyClub(), page);
         }
         return view;

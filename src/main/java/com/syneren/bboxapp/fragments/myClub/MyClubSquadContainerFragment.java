@@ -36,19 +36,19 @@ public class MyClubSquadContainerFragment extends Fragment {
 
         Bundle bundle = getArguments();
 
-        record_0 = (LadRecordView) view.findViewById(R.id.record_0);
-        record_1 = (LadRecordView) view.findViewById(R.id.record_1);
-        record_2 = (LadRecordView) view.findViewById(R.id.record_2);
-        record_3 = (LadRecordView) view.findViewById(R.id.record_3);
-        record_4 = (LadRecordView) view.findViewById(R.id.record_4);
-        record_5 = (LadRecordView) view.findViewById(R.id.record_5);
+        record_0 = view.findViewById(R.id.record_0);
+        record_1 = view.findViewById(R.id.record_1);
+        record_2 = view.findViewById(R.id.record_2);
+        record_3 = view.findViewById(R.id.record_3);
+        record_4 = view.findViewById(R.id.record_4);
+        record_5 = view.findViewById(R.id.record_5);
 
         if(bundle!=null) {
             page = bundle.getInt("PAGE", 0);
             // Only page 0 shows the squad card over the first two slots. Without arguments page
             // stays 0 but the card is not set up.
             if(page==0){
-                my_club_squad_card_view = (MyClubSquadCardView) view.findViewById(R.id.my_club_squad_card_view);
+                my_club_squad_card_view = view.findViewById(R.id.my_club_squad_card_view);
                 my_club_squad_card_view.setup(AppManager.getInstance().getMyClub(), true);
                 my_club_squad_card_view.show(true);
                 my_club_squad_card_view.setOnClickListener(view1 -> AppManager.getInstance().changeScreen(new MainMyClubFragment(),1));

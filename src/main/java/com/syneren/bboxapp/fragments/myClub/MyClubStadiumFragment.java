@@ -44,17 +44,17 @@ public class MyClubStadiumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_club_stadium, container, false);
 
-        back_btn = (ImageButton) view.findViewById(R.id.back_btn);
+        back_btn = view.findViewById(R.id.back_btn);
         // Back always returns to the club main screen, wherever this screen was opened from.
         back_btn.setOnClickListener(v -> AppManager.getInstance().changeScreen(new MainMyClubFragment()));
 
-        line1 = (TextView) view.findViewById(R.id.line1);
-        line2 = (TextView) view.findViewById(R.id.line2);
-        description = (TextView) view.findViewById(R.id.description);
-        capacity = (TextView) view.findViewById(R.id.capacity);
-        opening = (TextView) view.findViewById(R.id.opening);
-        clubName = (TextView) view.findViewById(R.id.clubName);
-        img = (ImageView) view.findViewById(R.id.img);
+        line1 = view.findViewById(R.id.line1);
+        line2 = view.findViewById(R.id.line2);
+        description = view.findViewById(R.id.description);
+        capacity = view.findViewById(R.id.capacity);
+        opening = view.findViewById(R.id.opening);
+        clubName = view.findViewById(R.id.clubName);
+        img = view.findViewById(R.id.img);
         overlay = view.findViewById(R.id.overlay);
         background = view.findViewById(R.id.background);
         ar_experience = view.findViewById(R.id.ar_experience);

@@ -93,13 +93,13 @@ public class LadProfileFragment extends Fragment {
         stats = view.findViewById(R.id.stats);
         exp = view.findViewById(R.id.exp);
 
-        profileView = (RelativeLayout) view.findViewById(R.id.profileView);
-        ladProfileBioFragment = (LadBiographyView) view.findViewById(R.id.ladProfileBioFragment);
-        ladProfileStatsFragment = (LadProfileStatsView) view.findViewById(R.id.ladProfileStatsFragment);
-        stats_btn = (RelativeLayout) view.findViewById(R.id.stats_btn);
-        biography_btn = (RelativeLayout) view.findViewById(R.id.biography_btn);
-        experiences_btn = (RelativeLayout) view.findViewById(R.id.experiences_btn);
-        back_btn = (ImageButton) view.findViewById(R.id.back_btn);
+        profileView = view.findViewById(R.id.profileView);
+        ladProfileBioFragment = view.findViewById(R.id.ladProfileBioFragment);
+        ladProfileStatsFragment = view.findViewById(R.id.ladProfileStatsFragment);
+        stats_btn = view.findViewById(R.id.stats_btn);
+        biography_btn = view.findViewById(R.id.biography_btn);
+        experiences_btn = view.findViewById(R.id.experiences_btn);
+        back_btn = view.findViewById(R.id.back_btn);
         name = view.findViewById(R.id.name);
         number = view.findViewById(R.id.number);
         club = view.findViewById(R.id.club);

@@ -44,12 +44,12 @@ public class LadsContainerFragment extends Fragment {
             page = bundle.getInt("PAGE", 0);
         }
 
-        record_0 = (LadRecordView) view.findViewById(R.id.record_0);
-        record_1 = (LadRecordView) view.findViewById(R.id.record_1);
-        record_2 = (LadRecordView) view.findViewById(R.id.record_2);
-        record_3 = (LadRecordView) view.findViewById(R.id.record_3);
-        record_4 = (LadRecordView) view.findViewById(R.id.record_4);
-        record_5 = (LadRecordView) view.findViewById(R.id.record_5);
+        record_0 = view.findViewById(R.id.record_0);
+        record_1 = view.findViewById(R.id.record_1);
+        record_2 = view.findViewById(R.id.record_2);
+        record_3 = view.findViewById(R.id.record_3);
+        record_4 = view.findViewById(R.id.record_4);
+        record_5 = view.findViewById(R.id.record_5);
 
         selectData();
 

@@ -44,8 +44,8 @@ public class MainStadiumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main_pager, container, false);
 
-        viewPager = (ViewPager2) v.findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) v.findViewById(R.id.tabDots);
+        viewPager = v.findViewById(R.id.viewPager);
+        tabLayout = v.findViewById(R.id.tabDots);
 
         return v;
     }

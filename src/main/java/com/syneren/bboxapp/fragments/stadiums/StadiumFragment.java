@@ -40,17 +40,17 @@ public class StadiumFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stadium, container, false);
 
-        back_btn = (ImageButton) v.findViewById(R.id.back_btn);
-        line1 = (TextView) v.findViewById(R.id.line1);
-        line2 = (TextView) v.findViewById(R.id.line2);
-        line3 = (TextView) v.findViewById(R.id.line3);
-        description = (TextView) v.findViewById(R.id.description);
-        capacity = (TextView) v.findViewById(R.id.capacity);
-        opening = (TextView) v.findViewById(R.id.opening);
-        img = (ImageView) v.findViewById(R.id.img);
-        overlay = (RelativeLayout) v.findViewById(R.id.overlay);
-        background = (ImageView) v.findViewById(R.id.background);
-        ar_experience = (RelativeLayout) v.findViewById(R.id.ar_experience);
+        back_btn = v.findViewById(R.id.back_btn);
+        line1 = v.findViewById(R.id.line1);
+        line2 = v.findViewById(R.id.line2);
+        line3 = v.findViewById(R.id.line3);
+        description = v.findViewById(R.id.description);
+        capacity = v.findViewById(R.id.capacity);
+        opening = v.findViewById(R.id.opening);
+        img = v.findViewById(R.id.img);
+        overlay = v.findViewById(R.id.overlay);
+        background = v.findViewById(R.id.background);
+        ar_experience = v.findViewById(R.id.ar_experience);
 
 
         //GET ARGUMENTS

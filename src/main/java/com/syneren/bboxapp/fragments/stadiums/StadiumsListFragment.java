@@ -38,10 +38,10 @@ public class StadiumsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stadiums_list, container, false);
 
-        card0 = (StadiumCardView) v.findViewById(R.id.card0);
-        card1 = (StadiumCardView) v.findViewById(R.id.card1);
-        card2 = (StadiumCardView) v.findViewById(R.id.card2);
-        back = (ImageView) v.findViewById(R.id.back);
+        card0 = v.findViewById(R.id.card0);
+        card1 = v.findViewById(R.id.card1);
+        card2 = v.findViewById(R.id.card2);
+        back = v.findViewById(R.id.back);
 
         return v;
     }
