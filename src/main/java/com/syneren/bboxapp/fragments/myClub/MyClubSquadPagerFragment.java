@@ -17,7 +17,6 @@ import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.EventBusMessage;
 import com.syneren.bboxapp.objects.Player;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +88,7 @@ public class MyClubSquadPagerFragment extends Fragment {
         public Fragment createFragment(int position) {
             Fragment fragment = new LadProfileFragment();
             Bundle b = new Bundle();
-            b.putSerializable("PLAYER", (Serializable) players.get(position));
+            b.putSerializable("PLAYER", players.get(position));
             b.putString("SOURCE", "SOURCE_MY_CLUB");
             // PAGE is the player's index in the loaded squad list.
             b.putInt("PAGE", position);

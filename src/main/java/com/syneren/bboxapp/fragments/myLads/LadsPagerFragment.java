@@ -17,7 +17,6 @@ import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.EventBusMessage;
 import com.syneren.bboxapp.objects.Lad;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class LadsPagerFragment extends Fragment {
                 bundle.putString("SOURCE", "SOURCE_LADS");
                 bundle.putInt("LAD_NUMBER", lads.get(position).getNumber());
                 bundle.putString("EDITION", lads.get(position).getEdition());
-                bundle.putSerializable("LAD", (Serializable) lads.get(position));
+                bundle.putSerializable("LAD", lads.get(position));
                 // The image URLs are added only when the lad has images. Otherwise the keys are
                 // absent from the bundle.
                 if (lads.get(position).getImages() != null) {

@@ -17,7 +17,6 @@ import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.EventBusMessage;
 import com.syneren.bboxapp.objects.Lad;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class ProductsPagerFragment extends Fragment {
             Bundle bundle = new Bundle();
             // Each page gets its own Lad and its index. ViewPager2 only asks for positions below
             // getItemCount, so position stays within 0..lads.size()-1.
-            bundle.putSerializable("LAD", (Serializable) lads.get(position));
+            bundle.putSerializable("LAD", lads.get(position));
             bundle.putInt("PAGE", position);
             fragment.setArguments(bundle);
             return fragment;

@@ -14,7 +14,6 @@ import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.Stadium;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class StadiumsPagerFragment extends Fragment {
             Bundle b = new Bundle();
             // The argument is the pager position. It indexes the current stadiums list and is also
             // passed on as PAGE.
-            b.putSerializable("STADIUM",(Serializable) stadiums.get(mode));
+            b.putSerializable("STADIUM",stadiums.get(mode));
             b.putString("DATA",data);
             b.putInt("PAGE",mode);
             frag.setArguments(b);
