@@ -105,14 +105,14 @@ public class StadiumsPagerFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int mode) {
+        public Fragment getItem(int position) {
             Fragment frag = new StadiumFragment();
             Bundle b = new Bundle();
             // The argument is the pager position. It indexes the current stadiums list and is also
             // passed on as PAGE.
-            b.putSerializable("STADIUM",stadiums.get(mode));
+            b.putSerializable("STADIUM",stadiums.get(position));
             b.putString("DATA",data);
-            b.putInt("PAGE",mode);
+            b.putInt("PAGE",position);
             frag.setArguments(b);
 
             return frag;
