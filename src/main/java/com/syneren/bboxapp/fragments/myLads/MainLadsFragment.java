@@ -42,7 +42,7 @@ public class MainLadsFragment extends Fragment {
     private LinearLayout addOrBuyLadsContainer;
     private boolean my_lads = true;
     private DataAdapter adapter;
-    private TabLayoutMediator tab;
+    private TabLayoutMediator mediator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class MainLadsFragment extends Fragment {
         // The tabs only serve as dots, so the configure callback is empty. The tabs are styled
         // after the first attach, when they exist. Detaching and reattaching then repopulates
         // them. The mediator of the previous resume is detached first.
-        if (tab != null) tab.detach();
-        tab = new TabLayoutMediator(tabLayout, viewPager,
-                (tab1, position) -> {});
-        tab.attach();
+        if (mediator != null) mediator.detach();
+        mediator = new TabLayoutMediator(tabLayout, viewPager,
+                (tab, position) -> {});
+        mediator.attach();
         Effects.setupTablayoutDots(tabLayout, ContextCompat.getColor(requireContext(), R.color.dot_on), getContext());
-        tab.detach();
-        tab.attach();
+        mediator.detach();
+        mediator.attach();
 
         AppManager.getInstance().setLastPage(getArguments(), viewPager);
         // Keeps up to three pages on each side alive instead of recreating them on every swipe.
