@@ -88,7 +88,7 @@ public class LoadingScreenFragment extends Fragment {
         Effects.postDelayed(()->{
             Effects.blinkView(bottom, true);
         },500);
-        animate2();
+        animateStars();
 
     }
 
@@ -97,7 +97,7 @@ public class LoadingScreenFragment extends Fragment {
      * again at 3500 ms, so the full set stays visible for 500 ms before the next cycle, as long as
      * these stars are still on screen: a view that is destroyed or replaced ends its cycle.
      */
-    private void animate2(){
+    private void animateStars(){
         star1.setVisibility(View.INVISIBLE);
         star2.setVisibility(View.INVISIBLE);
         star3.setVisibility(View.INVISIBLE);
@@ -125,7 +125,7 @@ public class LoadingScreenFragment extends Fragment {
 
         View shown = star1;
         Effects.postDelayed(()->{
-            if (shown.isAttachedToWindow()) animate2();
+            if (shown.isAttachedToWindow()) animateStars();
         },3500);
 
     }
@@ -239,8 +239,7 @@ public class LoadingScreenFragment extends Fragment {
     private void setPlayersPages(){
         int i = 0;
         for (Player p : AppManager.getInstance().loadClubSquad()){
-            Double d = (i + 2) / 6.0;
-            p.setPage((int) Math.floor(d));
+            p.setPage((int) Math.floor((i + 2) / 6.0));
             i++;
         }
     }
