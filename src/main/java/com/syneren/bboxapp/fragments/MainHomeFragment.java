@@ -91,8 +91,7 @@ public class MainHomeFragment extends Fragment {
         Typeface fontRegular = Typeface.createFromAsset(requireActivity().getAssets(), "bebas_neue_regular.otf");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            Typeface c = getResources().getFont(R.font.bebas_neue_regular);
-            return c;
+            return getResources().getFont(R.font.bebas_neue_regular);
         }else {
             return fontRegular;
         }

@@ -65,8 +65,7 @@ public class MainExperiencesFragment extends Fragment {
 
         @Override
         public Fragment createFragment(int position) {
-            Fragment fragment = new ExperienceContainerFragment();
-            return fragment;
+            return new ExperienceContainerFragment();
         }
     }
 }
