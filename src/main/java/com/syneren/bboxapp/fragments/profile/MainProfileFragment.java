@@ -510,17 +510,17 @@ public class MainProfileFragment extends Fragment {
                         // EXIF orientation 3, 6 and 8 mean the image must be turned 180, 90 and
                         // 270 degrees clockwise to show upright. A missing tag reads as 0, and
                         // mirrored values fall through unrotated.
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation) {
-                            case 3: {
+                            case ExifInterface.ORIENTATION_ROTATE_180: {
                                 bitmap = rotateImage(bitmap, 180);
                                 break;
                             }
-                            case 6: {
+                            case ExifInterface.ORIENTATION_ROTATE_90: {
                                 bitmap = rotateImage(bitmap, 90);
                                 break;
                             }
-                            case 8: {
+                            case ExifInterface.ORIENTATION_ROTATE_270: {
                                 bitmap = rotateImage(bitmap, 270);
                                 break;
                             }
@@ -551,17 +551,17 @@ public class MainProfileFragment extends Fragment {
                 if (bitmap != null) {
                     try {
                         ExifInterface exif = new ExifInterface(picturePath);
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation) {
-                            case 3: {
+                            case ExifInterface.ORIENTATION_ROTATE_180: {
                                 bitmap = rotateImage(bitmap, 180);
                                 break;
                             }
-                            case 6: {
+                            case ExifInterface.ORIENTATION_ROTATE_90: {
                                 bitmap = rotateImage(bitmap, 90);
                                 break;
                             }
-                            case 8: {
+                            case ExifInterface.ORIENTATION_ROTATE_270: {
                                 bitmap = rotateImage(bitmap, 270);
                                 break;
                             }
