@@ -135,7 +135,7 @@ public class MainProfileFragment extends Fragment {
         RelativeLayout btn_take_photo = view.findViewById(R.id.btn_take_photo);
         btn_take_photo.setOnClickListener(v -> {
             if (PermissionManager.checkPermissionCamera(getContext())) {
-                takephoto();
+                takePhoto();
             } else {
                 if (getActivity() != null) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
@@ -340,7 +340,7 @@ public class MainProfileFragment extends Fragment {
         startActivityForResult(gallery, REQUEST_CHOOSE_IMAGE);
     }
 
-    private void takephoto() {
+    private void takePhoto() {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (camera.resolveActivity(requireActivity().getPackageManager()) != null) {
             // Stays null if the file cannot be created, and then no camera is launched.
@@ -602,7 +602,7 @@ public class MainProfileFragment extends Fragment {
                 break;
             case PERMISSION_CAMERA:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takephoto();
+                    takePhoto();
                 }
                 break;
         }
