@@ -104,8 +104,7 @@ public class MainProfileFragment extends Fragment {
             email.setText(AppManager.getInstance().getEmail());
             firstName.setText(AppManager.getInstance().getFirstName());
             lastName.setText(AppManager.getInstance().getLastName());
-            String text = AppManager.getInstance().getFirstName() + " " + AppManager.getInstance().getLastName();
-            fullName.setText(text);
+            fullName.setText(AppManager.getInstance().getFirstName() + " " + AppManager.getInstance().getLastName());
         } else {
             // An empty stored password hides both password fields. Every password check on save is
             // skipped in the same case.
@@ -193,8 +192,7 @@ public class MainProfileFragment extends Fragment {
             email.setText(AppManager.getInstance().getEmail());
             firstName.setText(user.getFirst_name());
             lastName.setText(user.getLast_name());
-            String text = user.getFirst_name() + " " + user.getLast_name();
-            fullName.setText(text);
+            fullName.setText(user.getFirst_name() + " " + user.getLast_name());
             if (user.getPicture().isEmpty()) {
                 Glide.with(requireContext())
                         .load(R.drawable.player_placeholder)
@@ -239,7 +237,7 @@ public class MainProfileFragment extends Fragment {
             }
             if (passwordError) return;
             String mClub = "";
-            if ((AppManager.getInstance().getMyClub() != null)) {
+            if (AppManager.getInstance().getMyClub() != null) {
                 mClub = AppManager.getInstance().getMyClub().getName();
             }
 
