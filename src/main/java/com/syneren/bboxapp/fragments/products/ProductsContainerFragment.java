@@ -61,13 +61,13 @@ public class ProductsContainerFragment extends Fragment {
     }
 
     private void selectData() {
-        List<Lad> my_lads = AppManager.getInstance().getLads();
+        List<Lad> lads = AppManager.getInstance().getLads();
         selectedLads = new ArrayList<>();
         // Page p covers indices 6p to 6p+5, so page 2 covers 12 to 17. Indices past the end of the
         // list are skipped.
         for (int i = page * 6; i < page * 6 + 6; i++) {
-            if (i < my_lads.size()) {
-                Lad lad = my_lads.get(i);
+            if (i < lads.size()) {
+                Lad lad = lads.get(i);
                 // Null entries are still added so the slots keep their positions. Only non-null
                 // lads are stamped with the page.
                 if (lad != null) {
