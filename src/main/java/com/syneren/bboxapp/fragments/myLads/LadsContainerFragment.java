@@ -85,7 +85,7 @@ public class LadsContainerFragment extends Fragment {
             }
         }
 
-        // LAd 0
+        // Lad 0
         if (selectedLads.size() > 0) {
             // Unused slots are hidden with INVISIBLE rather than GONE, so the filled slots keep
             // their grid positions.
@@ -94,35 +94,35 @@ public class LadsContainerFragment extends Fragment {
             record_0.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 1
+        // Lad 1
         if (selectedLads.size() > 1) {
             record_1.setLad(selectedLads.get(1), getActivity());
         } else {
             record_1.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 2
+        // Lad 2
         if (selectedLads.size() > 2) {
             record_2.setLad(selectedLads.get(2), getActivity());
         } else {
             record_2.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 3
+        // Lad 3
         if (selectedLads.size() > 3) {
             record_3.setLad(selectedLads.get(3), getActivity());
         } else {
             record_3.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 4
+        // Lad 4
         if (selectedLads.size() > 4) {
             record_4.setLad(selectedLads.get(4), getActivity());
         } else {
             record_4.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 5
+        // Lad 5
         if (selectedLads.size() > 5) {
             record_5.setLad(selectedLads.get(5), getActivity());
         } else {
