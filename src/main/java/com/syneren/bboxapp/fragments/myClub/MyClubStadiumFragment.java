@@ -109,7 +109,7 @@ public class MyClubStadiumFragment extends Fragment {
                                 // A black club colour passes 0 to changeBitmapColor instead of the
                                 // club's colour int.
                                 if (club.isColorBlack()) {
-                                    Effects.changeBitmapColor(img, 0);
+                                    Effects.changeBitmapColor(img, Color.TRANSPARENT);
                                 } else {
                                     Effects.changeBitmapColor(img, club.getColorInt());
                                 }

@@ -120,7 +120,7 @@ public class StadiumFragment extends Fragment {
                 public void onSuccess() {
                     // Black stadiums pass 0 instead of their colour int.
                     if(stadium.isColorBlack()) {
-                        Effects.changeBitmapColor(img,0);
+                        Effects.changeBitmapColor(img,Color.TRANSPARENT);
                     }else {
                         Effects.changeBitmapColor(img,stadium.getColorInt());
                     }
