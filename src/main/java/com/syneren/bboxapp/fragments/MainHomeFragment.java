@@ -47,7 +47,7 @@ public class MainHomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.card_recycler_view, container, false);
 
-        SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(() -> {
             // The lists are cleared before switching screens, so the loading screen starts from
             // empty data.
@@ -57,7 +57,7 @@ public class MainHomeFragment extends Fragment {
             // turns it off.
             pullToRefresh.setRefreshing(false);
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new DataAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
@@ -91,8 +91,7 @@ public class MainHomeFragment extends Fragment {
         Typeface fontRegular = Typeface.createFromAsset(requireActivity().getAssets(), "bebas_neue_regular.otf");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            Typeface c = getResources().getFont(R.font.bebas_neue_regular);
-            return c;
+            return getResources().getFont(R.font.bebas_neue_regular);
         }else {
             return fontRegular;
         }

@@ -17,7 +17,6 @@ import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.EventBusMessage;
 import com.syneren.bboxapp.objects.Player;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class MyClubSquadPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pager, container, false);
-        viewPager = (ViewPager2) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         // Two background commands are posted in this order; the logo one is last.
         EventBus.getDefault().post(new EventBusMessage("COMMAND_CHANGE_BACKGROUND", "BACKGROUND_GREY"));
         EventBus.getDefault().post(new EventBusMessage("COMMAND_CHANGE_BACKGROUND", "BACKGROUND_LOGO"));
@@ -89,7 +88,7 @@ public class MyClubSquadPagerFragment extends Fragment {
         public Fragment createFragment(int position) {
             Fragment fragment = new LadProfileFragment();
             Bundle b = new Bundle();
-            b.putSerializable("PLAYER", (Serializable) players.get(position));
+            b.putSerializable("PLAYER", players.get(position));
             b.putString("SOURCE", "SOURCE_MY_CLUB");
             // PAGE is the player's index in the loaded squad list.
             b.putInt("PAGE", position);

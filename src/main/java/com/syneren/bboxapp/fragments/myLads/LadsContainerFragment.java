@@ -44,12 +44,12 @@ public class LadsContainerFragment extends Fragment {
             page = bundle.getInt("PAGE", 0);
         }
 
-        record_0 = (LadRecordView) view.findViewById(R.id.record_0);
-        record_1 = (LadRecordView) view.findViewById(R.id.record_1);
-        record_2 = (LadRecordView) view.findViewById(R.id.record_2);
-        record_3 = (LadRecordView) view.findViewById(R.id.record_3);
-        record_4 = (LadRecordView) view.findViewById(R.id.record_4);
-        record_5 = (LadRecordView) view.findViewById(R.id.record_5);
+        record_0 = view.findViewById(R.id.record_0);
+        record_1 = view.findViewById(R.id.record_1);
+        record_2 = view.findViewById(R.id.record_2);
+        record_3 = view.findViewById(R.id.record_3);
+        record_4 = view.findViewById(R.id.record_4);
+        record_5 = view.findViewById(R.id.record_5);
 
         selectData();
 
@@ -85,7 +85,7 @@ public class LadsContainerFragment extends Fragment {
             }
         }
 
-        // LAd 0
+        // Lad 0
         if (selectedLads.size() > 0) {
             // Unused slots are hidden with INVISIBLE rather than GONE, so the filled slots keep
             // their grid positions.
@@ -94,35 +94,35 @@ public class LadsContainerFragment extends Fragment {
             record_0.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 1
+        // Lad 1
         if (selectedLads.size() > 1) {
             record_1.setLad(selectedLads.get(1), getActivity());
         } else {
             record_1.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 2
+        // Lad 2
         if (selectedLads.size() > 2) {
             record_2.setLad(selectedLads.get(2), getActivity());
         } else {
             record_2.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 3
+        // Lad 3
         if (selectedLads.size() > 3) {
             record_3.setLad(selectedLads.get(3), getActivity());
         } else {
             record_3.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 4
+        // Lad 4
         if (selectedLads.size() > 4) {
             record_4.setLad(selectedLads.get(4), getActivity());
         } else {
             record_4.setVisibility(View.INVISIBLE);
         }
 
-        // LAd 5
+        // Lad 5
         if (selectedLads.size() > 5) {
             record_5.setLad(selectedLads.get(5), getActivity());
         } else {

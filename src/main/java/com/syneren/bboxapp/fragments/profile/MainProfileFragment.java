@@ -104,8 +104,7 @@ public class MainProfileFragment extends Fragment {
             email.setText(AppManager.getInstance().getEmail());
             firstName.setText(AppManager.getInstance().getFirstName());
             lastName.setText(AppManager.getInstance().getLastName());
-            String text = AppManager.getInstance().getFirstName() + " " + AppManager.getInstance().getLastName();
-            fullName.setText(text);
+            fullName.setText(AppManager.getInstance().getFirstName() + " " + AppManager.getInstance().getLastName());
         } else {
             // An empty stored password hides both password fields. Every password check on save is
             // skipped in the same case.
@@ -135,7 +134,7 @@ public class MainProfileFragment extends Fragment {
         RelativeLayout btn_take_photo = view.findViewById(R.id.btn_take_photo);
         btn_take_photo.setOnClickListener(v -> {
             if (PermissionManager.checkPermissionCamera(getContext())) {
-                takephoto();
+                takePhoto();
             } else {
                 if (getActivity() != null) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
@@ -193,8 +192,7 @@ public class MainProfileFragment extends Fragment {
             email.setText(AppManager.getInstance().getEmail());
             firstName.setText(user.getFirst_name());
             lastName.setText(user.getLast_name());
-            String text = user.getFirst_name() + " " + user.getLast_name();
-            fullName.setText(text);
+            fullName.setText(user.getFirst_name() + " " + user.getLast_name());
             if (user.getPicture().isEmpty()) {
                 Glide.with(requireContext())
                         .load(R.drawable.player_placeholder)
@@ -239,7 +237,7 @@ public class MainProfileFragment extends Fragment {
             }
             if (passwordError) return;
             String mClub = "";
-            if ((AppManager.getInstance().getMyClub() != null)) {
+            if (AppManager.getInstance().getMyClub() != null) {
                 mClub = AppManager.getInstance().getMyClub().getName();
             }
 
@@ -340,7 +338,7 @@ public class MainProfileFragment extends Fragment {
         startActivityForResult(gallery, REQUEST_CHOOSE_IMAGE);
     }
 
-    private void takephoto() {
+    private void takePhoto() {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (camera.resolveActivity(requireActivity().getPackageManager()) != null) {
             // Stays null if the file cannot be created, and then no camera is launched.
@@ -510,17 +508,17 @@ public class MainProfileFragment extends Fragment {
                         // EXIF orientation 3, 6 and 8 mean the image must be turned 180, 90 and
                         // 270 degrees clockwise to show upright. A missing tag reads as 0, and
                         // mirrored values fall through unrotated.
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation) {
-                            case 3: {
+                            case ExifInterface.ORIENTATION_ROTATE_180: {
                                 bitmap = rotateImage(bitmap, 180);
                                 break;
                             }
-                            case 6: {
+                            case ExifInterface.ORIENTATION_ROTATE_90: {
                                 bitmap = rotateImage(bitmap, 90);
                                 break;
                             }
-                            case 8: {
+                            case ExifInterface.ORIENTATION_ROTATE_270: {
                                 bitmap = rotateImage(bitmap, 270);
                                 break;
                             }
@@ -551,17 +549,17 @@ public class MainProfileFragment extends Fragment {
                 if (bitmap != null) {
                     try {
                         ExifInterface exif = new ExifInterface(picturePath);
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         switch (orientation) {
-                            case 3: {
+                            case ExifInterface.ORIENTATION_ROTATE_180: {
                                 bitmap = rotateImage(bitmap, 180);
                                 break;
                             }
-                            case 6: {
+                            case ExifInterface.ORIENTATION_ROTATE_90: {
                                 bitmap = rotateImage(bitmap, 90);
                                 break;
                             }
-                            case 8: {
+                            case ExifInterface.ORIENTATION_ROTATE_270: {
                                 bitmap = rotateImage(bitmap, 270);
                                 break;
                             }
@@ -602,7 +600,7 @@ public class MainProfileFragment extends Fragment {
                 break;
             case PERMISSION_CAMERA:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    takephoto();
+                    takePhoto();
                 }
                 break;
         }

@@ -14,7 +14,6 @@ import com.syneren.bboxapp.R;
 import com.syneren.bboxapp.managers.AppManager;
 import com.syneren.bboxapp.objects.Stadium;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class StadiumsPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_stadiums_pager, container, false);
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
+        viewPager = v.findViewById(R.id.viewPager);
 
         return v;
     }
@@ -106,14 +105,14 @@ public class StadiumsPagerFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int mode) {
+        public Fragment getItem(int position) {
             Fragment frag = new StadiumFragment();
             Bundle b = new Bundle();
             // The argument is the pager position. It indexes the current stadiums list and is also
             // passed on as PAGE.
-            b.putSerializable("STADIUM",(Serializable) stadiums.get(mode));
+            b.putSerializable("STADIUM",stadiums.get(position));
             b.putString("DATA",data);
-            b.putInt("PAGE",mode);
+            b.putInt("PAGE",position);
             frag.setArguments(b);
 
             return frag;
