@@ -191,7 +191,7 @@ public class BackendManager extends AppManager {
 
     public static void addVote(String poll_slug, String option_slug, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
@@ -228,7 +228,7 @@ public class BackendManager extends AppManager {
     public static void addRemoveLad(Lad lad, boolean add, Activity activity) {
         final String event = add ? "ADD_LAD" : "REMOVE_LAD";
         final String action = add ? "Add " : "Remove ";
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
@@ -275,7 +275,7 @@ public class BackendManager extends AppManager {
         } else {
             final LoadingDialog dialog = LoadingDialog.display(activity);
 
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
 
             JsonObject params = new JsonObject();
@@ -319,7 +319,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void getUserClubs() {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         Call<Club[]> call = service.getUserClubs(getInstance().getSub(), TESTING_CONDUIT ? "" : "conduit");
 
@@ -347,7 +347,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void getClubInfo(String sportradar_id) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Club.ClubInfo> call = service.getClubInfo(sportradar_id, TESTING_AMPHORA ? "" : "amphora");
@@ -378,7 +378,7 @@ public class BackendManager extends AppManager {
         if (feed != null && !feed.isEmpty()) {
             final LoadingDialog dialog = LoadingDialog.display(activity);
 
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
 
             JsonArray feedArray = new JsonArray();
@@ -414,7 +414,7 @@ public class BackendManager extends AppManager {
 
 
     public static void loadClubsFeed() {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.ClubFeedResponse> call = service.getClubsFeed(getInstance().getSub(), TESTING_AMPHORA ? "" : "amphora");
@@ -444,7 +444,7 @@ public class BackendManager extends AppManager {
 
 
     public static void loadMyLads() {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Lad[]> call = service.getMyLads(getInstance().getSub(), TESTING_CONDUIT ? "" : "conduit");
@@ -476,7 +476,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadPolls(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PollResponse> call = service.getPolls(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page));
@@ -510,7 +510,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void loadPollResult(String poll_slug) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PollResultResponse> call = service.getPollResult(poll_slug, TESTING_AMPHORA ? "" : "amphora");
@@ -547,7 +547,7 @@ public class BackendManager extends AppManager {
 
     public static void getPlayerStats(String sportradar_club_id, final String sportradar_player_id, Activity activity, String color) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PlayerStatsResponse> call = service.getPlayerStats(sportradar_club_id, sportradar_player_id, TESTING_AMPHORA ? "" : "amphora");
@@ -583,7 +583,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void loadNews(String airtable_id) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.NewsResponse> call = service.getNews(airtable_id, TESTING_AMPHORA ? "" : "amphora");
@@ -615,7 +615,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadCards(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.CardResponse> call = service.getCards(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page));
@@ -655,7 +655,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadLads(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.LadResponse> call = service.getLads(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page), "25");
@@ -687,7 +687,7 @@ public class BackendManager extends AppManager {
     }
 
     public static Call<Club[]> loadClubs(String filter) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Club[]> call = service.getClubs(TESTING_AMPHORA ? "" : "amphora", filter);
@@ -731,7 +731,7 @@ public class BackendManager extends AppManager {
         } else if (getInstance().hasStadium(club_ids[pos])) {
             loadStadiums(pos + 1, club_ids, dialog);
         } else {
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
             Call<Club> call = service.getStadium(club_ids[pos], TESTING_CONDUIT ? "" : "conduit");
 
@@ -780,7 +780,7 @@ public class BackendManager extends AppManager {
     public static void editPassword(String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("password", password);
@@ -816,7 +816,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void editProfile(String email, String first_name, String last_name, boolean newsletter, boolean club_notification) {
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -852,7 +852,7 @@ public class BackendManager extends AppManager {
     public static void signIn(String email, String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -904,7 +904,7 @@ public class BackendManager extends AppManager {
 
     public static void getUser(Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<User> call = service.getUser(getInstance().getSub(), "Bearer " + getInstance().getToken(), TESTING_HESTIA ? "" : "hestia");
@@ -939,7 +939,7 @@ public class BackendManager extends AppManager {
     public static void signUp(String email, String first_name, String last_name, String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -1001,7 +1001,7 @@ public class BackendManager extends AppManager {
 
     public static void signInFacebook(String email, String first_name, String last_name, String accessToken, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -1055,7 +1055,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void postPicture(String url, LoadingDialog dialog) {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
