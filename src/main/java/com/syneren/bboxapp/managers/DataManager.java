@@ -39,8 +39,7 @@ public class DataManager {
 
     public static int getIntPreference(String key, int default_value, Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int i = sp.getInt(key, default_value);
-        return i;
+        return sp.getInt(key, default_value);
     }
 
     public static int getIntPreference(String key, Context context) {
@@ -75,8 +74,7 @@ public class DataManager {
 
     public static String getStringPreference(String key, String default_value, Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String fn = sp.getString(key, default_value);
-        return fn;
+        return sp.getString(key, default_value);
     }
 
     public static String getStringPreference(String key, Context context) {
