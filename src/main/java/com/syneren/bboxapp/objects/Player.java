@@ -299,7 +299,7 @@ public class Player implements Serializable {
         if (biography == null || biography.equals("")) {
             return "";
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(biography, 63);
+            return Html.fromHtml(biography, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(biography);
         }
@@ -311,7 +311,7 @@ public class Player implements Serializable {
         if (description == null || description.equals("")) {
             return "";
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(description, 63);
+            return Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(description);
         }
