@@ -104,7 +104,7 @@ public class AppManager extends Application {
     private int clubPages = 0;
     private int clubEntries = 0;
     private int ladSideMeasure = 0;
-    private String selectedCLubID = "";
+    private String selectedClubID = "";
     private boolean myLadsMode = true;
 
     // Endpoints
@@ -590,7 +590,7 @@ public class AppManager extends Application {
         this.myClub = myClub;
     }
 
-    public void setClubsPages(int clubPages) {
+    public void setClubPages(int clubPages) {
         this.clubPages = clubPages;
     }
 
@@ -958,11 +958,11 @@ public class AppManager extends Application {
         DataManager.saveStringPreference("SUB", sub,getApplicationContext());
     }
     protected String getSelectedClubID() {
-        return selectedCLubID;
+        return selectedClubID;
     }
 
-    public void setSelectedClubID(String selectedCLubID) {
-        this.selectedCLubID = selectedCLubID;
+    public void setSelectedClubID(String selectedClubID) {
+        this.selectedClubID = selectedClubID;
     }
     public boolean getMyLadsMode() {
         return myLadsMode;

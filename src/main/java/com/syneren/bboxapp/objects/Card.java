@@ -40,7 +40,7 @@ public class Card implements Serializable {
     /**
      * The value contains a space.
      */
-    public static final String TYPE_STADIUM_lIST = "STADIUM LIST";
+    public static final String TYPE_STADIUM_LIST = "STADIUM LIST";
 
     public Card(){}
     /**
