@@ -78,7 +78,7 @@ public final class TestBackend {
         AppManager app = pointApp();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         signIn.accept(login.get());
-        waitFor(() -> app.getUser_2() != null && app.getMyClub() != null);
+        waitFor(() -> app.getCurrentUser() != null && app.getMyClub() != null);
         login.pause().stop().destroy();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> shown(controller.get()) instanceof MainHomeFragment);

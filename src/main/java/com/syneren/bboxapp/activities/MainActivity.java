@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity {
 
         // events
         btn_lads.setOnClickListener(view -> {
-            // Tabs ignore taps until both getUser_2() and getMyClub() are non-null.
-            if(AppManager.getInstance().getUser_2() != null && AppManager.getInstance().getMyClub() != null) {
+            // Tabs ignore taps until both getCurrentUser() and getMyClub() are non-null.
+            if(AppManager.getInstance().getCurrentUser() != null && AppManager.getInstance().getMyClub() != null) {
                 // setButtonPressed must run before setTextPressed, because it resets every title
                 // colour and setTextPressed only colours one.
                 setButtonPressed(img_lads);
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
         });
 
         btn_exp.setOnClickListener(view -> {
-            if(AppManager.getInstance().getUser_2() != null && AppManager.getInstance().getMyClub() != null) {
+            if(AppManager.getInstance().getCurrentUser() != null && AppManager.getInstance().getMyClub() != null) {
                 setButtonPressed(img_exp);
                 setTextPressed(text2);
                 if (mode == MODE_EXP)
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
         });
 
         btn_products.setOnClickListener(view -> {
-            if(AppManager.getInstance().getUser_2() != null && AppManager.getInstance().getMyClub() != null) {
+            if(AppManager.getInstance().getCurrentUser() != null && AppManager.getInstance().getMyClub() != null) {
                 setButtonPressed(img_products);
                 setTextPressed(text3);
                 if (mode == MODE_PRODUCTS)
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
         });
 
         btn_myclub.setOnClickListener(view -> {
-            if(AppManager.getInstance().getUser_2() != null && AppManager.getInstance().getMyClub() != null) {
+            if(AppManager.getInstance().getCurrentUser() != null && AppManager.getInstance().getMyClub() != null) {
                 setButtonPressed(img_myclub);
                 setTextPressed(text4);
                 if (mode == MODE_MYCLUB)
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
         });
 
         btn_profile.setOnClickListener(view -> {
-            if(AppManager.getInstance().getUser_2() != null && AppManager.getInstance().getMyClub() != null) {
+            if(AppManager.getInstance().getCurrentUser() != null && AppManager.getInstance().getMyClub() != null) {
                 setButtonPressed(img_profile);
                 setTextPressed(text5);
                 if (mode == MODE_PROFILE)
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         // Return to IntroActivity...
-        if(AppManager.getInstance().getUser_2() == null) {
+        if(AppManager.getInstance().getCurrentUser() == null) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
         }

@@ -632,7 +632,7 @@ public class AppManager extends Application {
         my_lads = sortLadsByClub(my_lads);
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
     // ---------------------------------------------------------------------------------------------

@@ -31,7 +31,7 @@ public class LoginActivityTest {
 
         TestBackend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(TestBackend.EMAIL, app.getUser_2().getEmail());
+        assertEquals(TestBackend.EMAIL, app.getCurrentUser().getEmail());
         assertEquals("c1", app.getMyClub().getClub_id());
 
         login.findViewById(R.id.register).performClick();

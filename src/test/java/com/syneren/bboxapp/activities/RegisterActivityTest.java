@@ -69,8 +69,8 @@ public class RegisterActivityTest {
         assertEquals("Northgate Athletic", ((CustomEditTextView) register.findViewById(R.id.yourClub)).getText());
 
         register.findViewById(R.id.signIn).performClick();
-        TestBackend.waitFor(() -> app.getUser_2() != null && app.getMyClub() != null);
-        assertEquals("robin@example.com", app.getUser_2().getEmail());
+        TestBackend.waitFor(() -> app.getCurrentUser() != null && app.getMyClub() != null);
+        assertEquals("robin@example.com", app.getCurrentUser().getEmail());
         assertEquals("c2", app.getMyClub().getClub_id());
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
@@ -94,7 +94,7 @@ public class RegisterActivityTest {
         BackendManager.signInFacebook("fb.fan@example.com", "Fb", "Fan", "fb-token", register);
         TestBackend.waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("fb.fan@example.com", app.getUser_2().getEmail());
+        assertEquals("fb.fan@example.com", app.getCurrentUser().getEmail());
         controller.pause().stop().destroy();
     }
 
@@ -122,7 +122,7 @@ public class RegisterActivityTest {
         assertEquals(register.getString(R.string.passwordsDontMatch), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((CustomEditTextView) register.findViewById(R.id.password)).getText());
         assertEquals("", ((CustomEditTextView) register.findViewById(R.id.passwordConfirm)).getText());
-        assertNull(AppManager.getInstance().getUser_2());
+        assertNull(AppManager.getInstance().getCurrentUser());
 
         register.findViewById(R.id.login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());

@@ -59,7 +59,7 @@ public class BackendManagerTest {
         events.clear();
         BackendManager.signIn("new.fan@example.com", "secret-1", host.get());
         await("SIGN_IN_OK");
-        assertEquals("new.fan@example.com", app.getUser_2().getEmail());
+        assertEquals("new.fan@example.com", app.getCurrentUser().getEmail());
         assertEquals("New", app.getFirstName());
         await("MY_CLUBS_LOADED");
         assertEquals("c2", app.getMyClub().getClub_id());
@@ -69,6 +69,6 @@ public class BackendManagerTest {
     public void wrongPasswordGivesTheServersMessage() {
         BackendManager.signIn(TestBackend.EMAIL, "wrong-password", host.get());
         assertEquals("Invalid email or password", await("SIGN_IN_FAILURE").getData());
-        assertEquals(null, AppManager.getInstance().getUser_2());
+        assertEquals(null, AppManager.getInstance().getCurrentUser());
     }
 }

@@ -36,15 +36,15 @@ public class ExperienceContainerFragment extends Fragment {
         String path_2 = "Stadium_AR*"+language+"*benfica*1";
         String path_3 = "PlayersMinigame_AR*"+language+"*federacao*-1";
 
-        // These stay empty when getUser_2() is null, so path_3 always gets three more
+        // These stay empty when getCurrentUser() is null, so path_3 always gets three more
         // '*'-separated fields. "number" holds the first and last name joined by a space.
         String name = "";
         String email = "";
         String number = "";
-        if(AppManager.getInstance().getUser_2()!=null) {
-            name = AppManager.getInstance().getUser_2().getEntity();
-            email = AppManager.getInstance().getUser_2().getEmail();
-            number = AppManager.getInstance().getUser_2().getFirst_name() + " " + AppManager.getInstance().getUser_2().getLast_name();
+        if(AppManager.getInstance().getCurrentUser()!=null) {
+            name = AppManager.getInstance().getCurrentUser().getEntity();
+            email = AppManager.getInstance().getCurrentUser().getEmail();
+            number = AppManager.getInstance().getCurrentUser().getFirst_name() + " " + AppManager.getInstance().getCurrentUser().getLast_name();
         }
         // With language "en" and no user, path_3 becomes "PlayersMinigame_AR*en*federacao*-1***".
         path_3+="*"+name+"*"+email+"*"+number;

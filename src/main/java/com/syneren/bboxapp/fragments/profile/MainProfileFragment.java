@@ -88,7 +88,7 @@ public class MainProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         EventBus.getDefault().post(new EventBusMessage("COMMAND_CHANGE_BACKGROUND", "BACKGROUND_PROFILE"));
-        user = AppManager.getInstance().getUser_2();
+        user = AppManager.getInstance().getCurrentUser();
 
         setupViews(view);
 
@@ -218,7 +218,7 @@ public class MainProfileFragment extends Fragment {
 
             // Re-read here so the comparisons below use the current user, not the one captured
             // when the view was created.
-            user = AppManager.getInstance().getUser_2();
+            user = AppManager.getInstance().getCurrentUser();
 
             if (firstName.isEmpty()) return;
             if (lastName.isEmpty()) return;

@@ -44,7 +44,7 @@ public class ExperiencesTest {
 
         cards.getView().findViewById(R.id.exp_3).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        User user = AppManager.getInstance().getUser_2();
+        User user = AppManager.getInstance().getCurrentUser();
         String arguments = "PlayersMinigame_AR*" + AppManager.getInstance().getLanguage() + "*federacao*-1*"
                 + user.getEntity() + "*" + user.getEmail() + "*" + user.getFirst_name() + " " + user.getLast_name();
         assertEquals(arguments, started.intent.getStringExtra("arguments"));

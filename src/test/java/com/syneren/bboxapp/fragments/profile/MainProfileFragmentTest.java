@@ -129,7 +129,7 @@ public class MainProfileFragmentTest {
         c.pause().stop().destroy();
 
         c = TestBackend.openMain(login -> BackendManager.signIn(email, "pass-2", login));
-        User user = AppManager.getInstance().getUser_2();
+        User user = AppManager.getInstance().getCurrentUser();
         assertEquals("Bob Ray", user.getFirst_name() + " " + user.getLast_name());
         assertTrue(user.isNewsletter());
         c.pause().stop().destroy();
@@ -152,13 +152,13 @@ public class MainProfileFragmentTest {
     @Test
     public void saveSendsOnlyWhatChanged() {
         ActivityController<MainActivity> c = openProfile();
-        boolean notifications = AppManager.getInstance().getUser_2().isClub_notification();
+        boolean notifications = AppManager.getInstance().getCurrentUser().isClub_notification();
         EventBus.getDefault().register(this);
         view(c, R.id.save).performClick();
         view(c, R.id.notifications).performClick();
         save(c);
         assertEquals(List.of("PROFILE_EDIT_OK"), edits);
-        assertEquals(!notifications, AppManager.getInstance().getUser_2().isClub_notification());
+        assertEquals(!notifications, AppManager.getInstance().getCurrentUser().isClub_notification());
         EventBus.getDefault().unregister(this);
         c.pause().stop().destroy();
     }
@@ -229,10 +229,10 @@ public class MainProfileFragmentTest {
 
     /** Hands the fragment the camera's or gallery's answer; returns the picture the stand-in then holds. */
     private static BufferedImage upload(MainActivity main, Intent started, Intent answer) throws Exception {
-        String before = AppManager.getInstance().getUser_2().getPicture();
+        String before = AppManager.getInstance().getCurrentUser().getPicture();
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, answer);
-        TestBackend.waitFor(() -> !AppManager.getInstance().getUser_2().getPicture().equals(before));
-        return ImageIO.read(new URL(AppManager.getInstance().getUser_2().getPicture()));
+        TestBackend.waitFor(() -> !AppManager.getInstance().getCurrentUser().getPicture().equals(before));
+        return ImageIO.read(new URL(AppManager.getInstance().getCurrentUser().getPicture()));
     }
 
     @Test
@@ -278,7 +278,7 @@ public class MainProfileFragmentTest {
         view(c, R.id.logout).performClick();
         assertEquals(IntroActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(c.get().isFinishing());
-        assertNull(AppManager.getInstance().getUser_2());
+        assertNull(AppManager.getInstance().getCurrentUser());
         assertEquals("", AppManager.getInstance().getToken());
         assertFalse(AppManager.getInstance().isRememberMe());
         c.pause().stop().destroy();
