@@ -61,8 +61,8 @@ public class BackendManager extends AppManager {
         return getRetrofitInstance(null);
     }
 
-    public static Retrofit getRetrofitInstance(String RETROFIT_MODE) {
-        if (RETROFIT_MODE != null) return getRetrofitInstanceTest(RETROFIT_MODE);
+    public static Retrofit getRetrofitInstance(String baseUrl) {
+        if (baseUrl != null) return getRetrofitInstanceTest(baseUrl);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS) // connect timeout
@@ -79,7 +79,7 @@ public class BackendManager extends AppManager {
         return retrofit;
     }
 
-    public static Retrofit getRetrofitInstanceTest(String RETROFIT_MODE) {
+    public static Retrofit getRetrofitInstanceTest(String baseUrl) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS) // connect timeout
                 .writeTimeout(60, TimeUnit.SECONDS) // write timeout
@@ -88,7 +88,7 @@ public class BackendManager extends AppManager {
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(RETROFIT_MODE)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -106,17 +106,17 @@ public class BackendManager extends AppManager {
 
 
         @GET("{conduit}/clubs/{entity}")
-        Call<Club> getStadium(@Path("entity") String club_id, @Path("conduit") String amphora);
+        Call<Club> getStadium(@Path("entity") String club_id, @Path("conduit") String conduit);
 
         @Headers("Content-Type: application/json")
         @PUT("{conduit}/clubs/user/{entity}")
-        Call<Club[]> deleteClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Club[]> deleteClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @POST("{conduit}/clubs/user/{entity}")
-        Call<Club[]> addUserClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Club[]> addUserClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{conduit}/clubs/user/{entity}")
-        Call<Club[]> getUserClubs(@Path("entity") String sub, @Path("conduit") String amphora);
+        Call<Club[]> getUserClubs(@Path("entity") String sub, @Path("conduit") String conduit);
 
         @GET("{amphora}/sportradar/clubs/{sportradar_id}")
         Call<Club.ClubInfo> getClubInfo(@Path("sportradar_id") String sportradar_id, @Path("amphora") String amphora);
@@ -126,14 +126,14 @@ public class BackendManager extends AppManager {
 
         //LADS
         @PUT("{conduit}/lads/user/{entity}")
-        Call<Lad[]> deleteLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Lad[]> deleteLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @Headers("Content-Type: application/json")
         @POST("{conduit}/lads/user/{entity}")
-        Call<Lad[]> addLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Lad[]> addLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{conduit}/lads/user/{entity}")
-        Call<Lad[]> getMyLads(@Path("entity") String sub, @Path("conduit") String amphora);
+        Call<Lad[]> getMyLads(@Path("entity") String sub, @Path("conduit") String conduit);
 
         @GET("{amphora}/lads?")
         Call<BaseResponses.LadResponse> getLads(@Path("amphora") String amphora, @Query("page") String page, @Query("page_size") String page_size);
@@ -141,11 +141,11 @@ public class BackendManager extends AppManager {
         //PICTURE
         @Headers("Content-Type: application/json")
         @POST("{conduit}/pictures/user/{entity}")
-        Call<BaseResponses.EditPhotoResponse> setPicture(@Path("entity") String sub, @Body JsonObject body, @Path("conduit") String amphora);
+        Call<BaseResponses.EditPhotoResponse> setPicture(@Path("entity") String sub, @Body JsonObject body, @Path("conduit") String conduit);
 
         // FEED
         @POST("{conduit}/feed/{entity}")
-        Call<BaseResponses.DefaultResponse> setClubsFeed(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<BaseResponses.DefaultResponse> setClubsFeed(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{amphora}/feeds/user/{entity}")
         Call<BaseResponses.ClubFeedResponse> getClubsFeed(@Path("entity") String sub, @Path("amphora") String amphora);
@@ -155,26 +155,26 @@ public class BackendManager extends AppManager {
         Call<BaseResponses.PollResponse> getPolls(@Path("amphora") String amphora, @Query("page") String page);
 
         @POST("{conduit}/polls/{poll_slug}")
-        Call<BaseResponses.AddVoteResponse> addVote(@Path("poll_slug") String poll_slug, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<BaseResponses.AddVoteResponse> addVote(@Path("poll_slug") String poll_slug, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{amphora}/polls/{poll_slug}")
         Call<BaseResponses.PollResultResponse> getPollResult(@Path("poll_slug") String poll_slug, @Path("amphora") String amphora);
 
         // HESTIA
         @GET("{hestia}/api/users/{sub}")
-        Call<User> getUser(@Path("sub") String sub, @Header("Authorization") String jwt, @Path("hestia") String amphora);
+        Call<User> getUser(@Path("sub") String sub, @Header("Authorization") String jwt, @Path("hestia") String hestia);
 
         @POST("{hestia}/users/authenticate")
-        Call<BaseResponses.SignInUserResponse> signIn(@Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signIn(@Body JsonObject params, @Path("hestia") String hestia);
 
         @POST("{hestia}/users/facebook")
-        Call<BaseResponses.SignInUserResponse> signInFacebook(@Header("Authorization") String jwt, @Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signInFacebook(@Header("Authorization") String jwt, @Body JsonObject params, @Path("hestia") String hestia);
 
         @POST("{hestia}/users")
-        Call<BaseResponses.SignInUserResponse> signUp(@Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signUp(@Body JsonObject params, @Path("hestia") String hestia);
 
         @PUT("{hestia}/api/users/{sub}")
-        Call<User> editProfile(@Header("Authorization") String jwt, @Path("sub") String sub, @Body JsonObject params, @Path("hestia") String amphora);
+        Call<User> editProfile(@Header("Authorization") String jwt, @Path("sub") String sub, @Body JsonObject params, @Path("hestia") String hestia);
 
         //CARDS
         @GET("{amphora}/cards?")
@@ -185,7 +185,7 @@ public class BackendManager extends AppManager {
         Call<BaseResponses.NewsResponse> getNews(@Path("airtable_id") String airtable_id, @Path("amphora") String amphora);
 
         @GET("{conduit}/clubs/{entity}")
-        Call<Club> getClubColor(@Path("entity") String club_id, @Path("conduit") String amphora);
+        Call<Club> getClubColor(@Path("entity") String club_id, @Path("conduit") String conduit);
     }
 
 
