@@ -269,7 +269,7 @@ public class MyLadsAI {
     }
 
     private static void dataAnalyzes(InputImage image, TensorImage tImage, Product product, Series series, String text, MyLadsAIResponseListener listener, MyLadsAIProgressListener progressListener, boolean hasModel) {
-        // Returns without calling the listener. The callers shown only pass non-empty text.
+        // Returns without calling the listener. The callers in this class only pass non-empty text.
         if (text.isEmpty()) return;
 
         // Text is lowercased here and keywords in matchData, so matching ignores case.
