@@ -61,8 +61,8 @@ public class BackendManager extends AppManager {
         return getRetrofitInstance(null);
     }
 
-    public static Retrofit getRetrofitInstance(String RETROFIT_MODE) {
-        if (RETROFIT_MODE != null) return getRetrofitInstanceTest(RETROFIT_MODE);
+    public static Retrofit getRetrofitInstance(String baseUrl) {
+        if (baseUrl != null) return getRetrofitInstanceTest(baseUrl);
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS) // connect timeout
@@ -79,7 +79,7 @@ public class BackendManager extends AppManager {
         return retrofit;
     }
 
-    public static Retrofit getRetrofitInstanceTest(String RETROFIT_MODE) {
+    public static Retrofit getRetrofitInstanceTest(String baseUrl) {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS) // connect timeout
                 .writeTimeout(60, TimeUnit.SECONDS) // write timeout
@@ -88,7 +88,7 @@ public class BackendManager extends AppManager {
 
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(RETROFIT_MODE)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -106,17 +106,17 @@ public class BackendManager extends AppManager {
 
 
         @GET("{conduit}/clubs/{entity}")
-        Call<Club> getStadium(@Path("entity") String club_id, @Path("conduit") String amphora);
+        Call<Club> getStadium(@Path("entity") String club_id, @Path("conduit") String conduit);
 
         @Headers("Content-Type: application/json")
         @PUT("{conduit}/clubs/user/{entity}")
-        Call<Club[]> deleteClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Club[]> deleteClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @POST("{conduit}/clubs/user/{entity}")
-        Call<Club[]> addUserClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Club[]> addUserClub(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{conduit}/clubs/user/{entity}")
-        Call<Club[]> getUserClubs(@Path("entity") String sub, @Path("conduit") String amphora);
+        Call<Club[]> getUserClubs(@Path("entity") String sub, @Path("conduit") String conduit);
 
         @GET("{amphora}/sportradar/clubs/{sportradar_id}")
         Call<Club.ClubInfo> getClubInfo(@Path("sportradar_id") String sportradar_id, @Path("amphora") String amphora);
@@ -126,14 +126,14 @@ public class BackendManager extends AppManager {
 
         //LADS
         @PUT("{conduit}/lads/user/{entity}")
-        Call<Lad[]> deleteLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Lad[]> deleteLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @Headers("Content-Type: application/json")
         @POST("{conduit}/lads/user/{entity}")
-        Call<Lad[]> addLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<Lad[]> addLad(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{conduit}/lads/user/{entity}")
-        Call<Lad[]> getMyLads(@Path("entity") String sub, @Path("conduit") String amphora);
+        Call<Lad[]> getMyLads(@Path("entity") String sub, @Path("conduit") String conduit);
 
         @GET("{amphora}/lads?")
         Call<BaseResponses.LadResponse> getLads(@Path("amphora") String amphora, @Query("page") String page, @Query("page_size") String page_size);
@@ -141,11 +141,11 @@ public class BackendManager extends AppManager {
         //PICTURE
         @Headers("Content-Type: application/json")
         @POST("{conduit}/pictures/user/{entity}")
-        Call<BaseResponses.EditPhotoResponse> setPicture(@Path("entity") String sub, @Body JsonObject body, @Path("conduit") String amphora);
+        Call<BaseResponses.EditPhotoResponse> setPicture(@Path("entity") String sub, @Body JsonObject body, @Path("conduit") String conduit);
 
         // FEED
         @POST("{conduit}/feed/{entity}")
-        Call<BaseResponses.DefaultResponse> setClubsFeed(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<BaseResponses.DefaultResponse> setClubsFeed(@Path("entity") String sub, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{amphora}/feeds/user/{entity}")
         Call<BaseResponses.ClubFeedResponse> getClubsFeed(@Path("entity") String sub, @Path("amphora") String amphora);
@@ -155,26 +155,26 @@ public class BackendManager extends AppManager {
         Call<BaseResponses.PollResponse> getPolls(@Path("amphora") String amphora, @Query("page") String page);
 
         @POST("{conduit}/polls/{poll_slug}")
-        Call<BaseResponses.AddVoteResponse> addVote(@Path("poll_slug") String poll_slug, @Body JsonObject params, @Path("conduit") String amphora);
+        Call<BaseResponses.AddVoteResponse> addVote(@Path("poll_slug") String poll_slug, @Body JsonObject params, @Path("conduit") String conduit);
 
         @GET("{amphora}/polls/{poll_slug}")
         Call<BaseResponses.PollResultResponse> getPollResult(@Path("poll_slug") String poll_slug, @Path("amphora") String amphora);
 
         // HESTIA
         @GET("{hestia}/api/users/{sub}")
-        Call<User> getUser(@Path("sub") String sub, @Header("Authorization") String jwt, @Path("hestia") String amphora);
+        Call<User> getUser(@Path("sub") String sub, @Header("Authorization") String jwt, @Path("hestia") String hestia);
 
         @POST("{hestia}/users/authenticate")
-        Call<BaseResponses.SignInUserResponse> signIn(@Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signIn(@Body JsonObject params, @Path("hestia") String hestia);
 
         @POST("{hestia}/users/facebook")
-        Call<BaseResponses.SignInUserResponse> signInFacebook(@Header("Authorization") String jwt, @Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signInFacebook(@Header("Authorization") String jwt, @Body JsonObject params, @Path("hestia") String hestia);
 
         @POST("{hestia}/users")
-        Call<BaseResponses.SignInUserResponse> signUp(@Body JsonObject params, @Path("hestia") String amphora);
+        Call<BaseResponses.SignInUserResponse> signUp(@Body JsonObject params, @Path("hestia") String hestia);
 
         @PUT("{hestia}/api/users/{sub}")
-        Call<User> editProfile(@Header("Authorization") String jwt, @Path("sub") String sub, @Body JsonObject params, @Path("hestia") String amphora);
+        Call<User> editProfile(@Header("Authorization") String jwt, @Path("sub") String sub, @Body JsonObject params, @Path("hestia") String hestia);
 
         //CARDS
         @GET("{amphora}/cards?")
@@ -185,13 +185,13 @@ public class BackendManager extends AppManager {
         Call<BaseResponses.NewsResponse> getNews(@Path("airtable_id") String airtable_id, @Path("amphora") String amphora);
 
         @GET("{conduit}/clubs/{entity}")
-        Call<Club> getClubColor(@Path("entity") String club_id, @Path("conduit") String amphora);
+        Call<Club> getClubColor(@Path("entity") String club_id, @Path("conduit") String conduit);
     }
 
 
     public static void addVote(String poll_slug, String option_slug, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
@@ -228,7 +228,7 @@ public class BackendManager extends AppManager {
     public static void addRemoveLad(Lad lad, boolean add, Activity activity) {
         final String event = add ? "ADD_LAD" : "REMOVE_LAD";
         final String action = add ? "Add " : "Remove ";
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
@@ -275,7 +275,7 @@ public class BackendManager extends AppManager {
         } else {
             final LoadingDialog dialog = LoadingDialog.display(activity);
 
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
 
             JsonObject params = new JsonObject();
@@ -319,7 +319,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void getUserClubs() {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         Call<Club[]> call = service.getUserClubs(getInstance().getSub(), TESTING_CONDUIT ? "" : "conduit");
 
@@ -347,7 +347,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void getClubInfo(String sportradar_id) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Club.ClubInfo> call = service.getClubInfo(sportradar_id, TESTING_AMPHORA ? "" : "amphora");
@@ -378,7 +378,7 @@ public class BackendManager extends AppManager {
         if (feed != null && !feed.isEmpty()) {
             final LoadingDialog dialog = LoadingDialog.display(activity);
 
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
 
             JsonArray feedArray = new JsonArray();
@@ -414,7 +414,7 @@ public class BackendManager extends AppManager {
 
 
     public static void loadClubsFeed() {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.ClubFeedResponse> call = service.getClubsFeed(getInstance().getSub(), TESTING_AMPHORA ? "" : "amphora");
@@ -444,7 +444,7 @@ public class BackendManager extends AppManager {
 
 
     public static void loadMyLads() {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Lad[]> call = service.getMyLads(getInstance().getSub(), TESTING_CONDUIT ? "" : "conduit");
@@ -476,7 +476,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadPolls(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PollResponse> call = service.getPolls(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page));
@@ -510,7 +510,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void loadPollResult(String poll_slug) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PollResultResponse> call = service.getPollResult(poll_slug, TESTING_AMPHORA ? "" : "amphora");
@@ -547,7 +547,7 @@ public class BackendManager extends AppManager {
 
     public static void getPlayerStats(String sportradar_club_id, final String sportradar_player_id, Activity activity, String color) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.PlayerStatsResponse> call = service.getPlayerStats(sportradar_club_id, sportradar_player_id, TESTING_AMPHORA ? "" : "amphora");
@@ -583,7 +583,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void loadNews(String airtable_id) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.NewsResponse> call = service.getNews(airtable_id, TESTING_AMPHORA ? "" : "amphora");
@@ -615,7 +615,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadCards(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.CardResponse> call = service.getCards(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page));
@@ -655,7 +655,7 @@ public class BackendManager extends AppManager {
     }
 
     private static void loadLads(int page) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<BaseResponses.LadResponse> call = service.getLads(TESTING_AMPHORA ? "" : "amphora", String.valueOf(page), "25");
@@ -687,7 +687,7 @@ public class BackendManager extends AppManager {
     }
 
     public static Call<Club[]> loadClubs(String filter) {
-        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).amphora) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_AMPHORA ? getRetrofitInstance(AppManager.getInstance().amphora) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<Club[]> call = service.getClubs(TESTING_AMPHORA ? "" : "amphora", filter);
@@ -731,7 +731,7 @@ public class BackendManager extends AppManager {
         } else if (getInstance().hasStadium(club_ids[pos])) {
             loadStadiums(pos + 1, club_ids, dialog);
         } else {
-            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+            Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
             GetDataService service = retrofit.create(GetDataService.class);
             Call<Club> call = service.getStadium(club_ids[pos], TESTING_CONDUIT ? "" : "conduit");
 
@@ -780,7 +780,7 @@ public class BackendManager extends AppManager {
     public static void editPassword(String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("password", password);
@@ -816,7 +816,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void editProfile(String email, String first_name, String last_name, boolean newsletter, boolean club_notification) {
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -852,7 +852,7 @@ public class BackendManager extends AppManager {
     public static void signIn(String email, String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -904,7 +904,7 @@ public class BackendManager extends AppManager {
 
     public static void getUser(Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         Call<User> call = service.getUser(getInstance().getSub(), "Bearer " + getInstance().getToken(), TESTING_HESTIA ? "" : "hestia");
@@ -939,7 +939,7 @@ public class BackendManager extends AppManager {
     public static void signUp(String email, String first_name, String last_name, String password, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
 
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -1001,7 +1001,7 @@ public class BackendManager extends AppManager {
 
     public static void signInFacebook(String email, String first_name, String last_name, String accessToken, Activity activity) {
         final LoadingDialog dialog = LoadingDialog.display(activity);
-        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(((AppManager) AppManager.getInstance()).hestia) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_HESTIA ? getRetrofitInstance(AppManager.getInstance().hestia) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
         JsonObject params = new JsonObject();
         params.addProperty("email", email);
@@ -1055,7 +1055,7 @@ public class BackendManager extends AppManager {
     }
 
     public static void postPicture(String url, LoadingDialog dialog) {
-        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(((AppManager) AppManager.getInstance()).conduit) : getRetrofitInstance();
+        Retrofit retrofit = TESTING_CONDUIT ? getRetrofitInstance(AppManager.getInstance().conduit) : getRetrofitInstance();
         GetDataService service = retrofit.create(GetDataService.class);
 
         JsonObject params = new JsonObject();
