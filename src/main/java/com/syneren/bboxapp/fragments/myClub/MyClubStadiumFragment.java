@@ -106,8 +106,8 @@ public class MyClubStadiumFragment extends Fragment {
                         Picasso.get().load(club.getStadium_image().getCard()).into(img, new Callback() {
                             @Override
                             public void onSuccess() {
-                                // A black club colour passes 0 to changeBitmapColor instead of the
-                                // club's colour int.
+                                // A black club colour passes Color.TRANSPARENT, which clears the
+                                // filter, instead of the club's colour int.
                                 if (club.isColorBlack()) {
                                     Effects.changeBitmapColor(img, Color.TRANSPARENT);
                                 } else {

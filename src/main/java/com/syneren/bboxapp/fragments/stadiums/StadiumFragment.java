@@ -118,7 +118,7 @@ public class StadiumFragment extends Fragment {
             Picasso.get().load(stadium.getStadiumImages().getFullscreen()).into(img, new Callback() {
                 @Override
                 public void onSuccess() {
-                    // Black stadiums pass 0 instead of their colour int.
+                    // Black stadiums pass Color.TRANSPARENT, which clears the filter, instead of their colour int.
                     if(stadium.isColorBlack()) {
                         Effects.changeBitmapColor(img,Color.TRANSPARENT);
                     }else {
